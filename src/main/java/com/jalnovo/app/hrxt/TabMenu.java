@@ -1,0 +1,4 @@
+package com.jalnovo.app.hrxt;
+
+public class TabMenu {
+}

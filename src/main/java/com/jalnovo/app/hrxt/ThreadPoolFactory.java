@@ -1,0 +1,24 @@
+package com.jalnovo.app.hrxt;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 线程池处理
+ */
+public class ThreadPoolFactory {
+	private static ThreadPoolFactory ourInstance = new ThreadPoolFactory();
+	private ExecutorService threadPool;
+
+	public static ThreadPoolFactory getInstance() {
+		return ourInstance;
+	}
+
+	private ThreadPoolFactory() {
+		threadPool = Executors.newCachedThreadPool();
+	}
+
+	public void execute(Runnable run) {
+		threadPool.submit(run);
+	}
+}

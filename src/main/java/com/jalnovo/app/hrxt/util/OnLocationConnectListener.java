@@ -1,0 +1,6 @@
+package com.jalnovo.app.hrxt.util;
+
+public abstract interface OnLocationConnectListener
+{
+  public abstract void onLocationConnect(LocationAsync paramLocationAsync);
+}

@@ -1,0 +1,6 @@
+package com.jalnovo.app.hrxt.util;
+
+public abstract interface OnLocationErrorListener
+{
+  public abstract void onLocationError(LocationAsync paramLocationAsync, Exception paramException);
+}
