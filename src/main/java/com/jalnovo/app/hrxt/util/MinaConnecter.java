@@ -21,7 +21,7 @@ public class MinaConnecter {
 				DssPrefixedStringCodecFactory factory = new DssPrefixedStringCodecFactory(Charset.forName("GBK"));
 				UsersUtil.minaConnector.getFilterChain().addLast("codec", new ProtocolCodecFilter(factory));
 				UsersUtil.minaConnector.setHandler(new ClientHandler());
-				String ip = "203.0.113.10";
+				String ip = System.getProperty("hrxt.server", "203.0.113.10");
 				int port = 6002;
 				UsersUtil.future = UsersUtil.minaConnector.connect(new InetSocketAddress(ip, port));
 				UsersUtil.future.awaitUninterruptibly();

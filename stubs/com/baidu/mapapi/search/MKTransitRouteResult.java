@@ -1,0 +1,5 @@
+// Stand-in for the Baidu Map SDK's MKTransitRouteResult: a transit route result, which this app only receives as a listener parameter type.
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}
