@@ -32,6 +32,8 @@ public class HrxtServer {
 	/** users by uid, cars by obdId (serial) */
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	public final Map<String, JSONObject> cars = new LinkedHashMap<String, JSONObject>();
+	/** what each box (by serial) reported, loaded from device.json; tests put in their own */
+	public final JSONObject devices = dataFile("device.json");
 	public final HttpServer http;
 	private int nextId = 1000;
 
