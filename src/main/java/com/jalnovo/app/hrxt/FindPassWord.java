@@ -229,7 +229,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 					// 重置密码成功
 					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", 0);
 	        		SharedPreferences.Editor edit=pre.edit();
-	        		edit.putString("password", passwd);
+	        		edit.putString("pwd", passwd);
 					edit.putBoolean("isLogin", true);
 					edit.commit();
 					Intent intent=new Intent();

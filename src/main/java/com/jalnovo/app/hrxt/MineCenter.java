@@ -198,7 +198,7 @@ public class MineCenter extends Activity implements OnClickListener {
 					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt",MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putBoolean("isLogin", false);
-					editor.putString("password", "");
+					editor.putString("pwd", "");
 					editor.commit();
 
 					MyCar.instance.finish();
