@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountApi;
 
-/** The account jobs (issue 3), each from the screen the user comes from, against the server replacement. */
+/**
+ * The account jobs (issue 3), each from the screen the user comes from, against the server replacement. MineCenter is
+ * instrumented so that ExitRunner turns the logout's System.exit into a record.
+ */
 @RunWith(ExitRunner.class)
 @Config(instrumentedPackages = "com.jalnovo.app.hrxt.MineCenter")
 public class AccountTest extends AppTestCase {
@@ -141,12 +144,130 @@ public class AccountTest extends AppTestCase {
 		assertEquals("13800000002 ", text(login, R.id.user_name) + " " + text(login, R.id.user_pwd));
 	}
 
+	@Test
+	public void editProfile() throws Exception {
+		login("4", "13800000004", "secret4").put("username", "张三").put("userSex", 1).put("birthday", "1980-01-02")
+				.put("provinceId", 110000).put("cityId", 110105).put("email", "zhang@example.com");
+		MineCenter mc = Robolectric.buildActivity(MineCenter.class).setup().get();
+		click(mc, R.id.users);
+		UserList ul = started(mc, UserList.class);
+		waitFor(() -> texts(ul.getWindow().getDecorView()).contains("张三 | 男 | 1980-01-02 | 北京市  朝阳区"));
+		type(ul, R.id.userName, "李四");
+		click(ul, R.id.userSex);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		click(ul, R.id.birthday);
+		AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) date.findViewById(R.id.year)).setValue(1985);
+		((NumberPicker) date.findViewById(R.id.month)).setValue(6);
+		((NumberPicker) date.findViewById(R.id.day)).setValue(15);
+		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(ul, R.id.area);
+		Province province = started(ul, Province.class);
+		pick(province, "上海市");
+		City city = started(province, City.class);
+		pick(city, "徐汇区");
+		province.onActivityResult(907, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		ul.onActivityResult(906, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+		type(ul, R.id.qq, "12345");
+		type(ul, R.id.telephone, "021-12345678");
+		type(ul, R.id.email, "li@example");
+		click(ul, R.id.save_submit);
+		toast("邮箱格式错误");
+		type(ul, R.id.email, "li@example.com");
+		click(ul, R.id.save_submit);
+		toast("编辑用户信息成功");
+		JSONObject u = server.users.get("4");
+		assertEquals("李四 2 1985-06-15 310000 310104 12345 021-12345678 li@example.com", u.get("username") + " " + u.get("userSex")
+				+ " " + u.get("birthday") + " " + u.get("provinceId") + " " + u.get("cityId") + " " + u.get("qq") + " "
+				+ u.get("tel") + " " + u.get("email"));
+	}
+
+	@Test
+	public void changeLoginPassword() throws Exception {
+		login("4", "13800000004", "secret4");
+		UserList ul = Robolectric.buildActivity(UserList.class).setup().get();
+		click(ul, R.id.pass_update);
+		UpdatePass up = started(ul, UpdatePass.class);
+		type(up, R.id.psword, "secret5");
+		type(up, R.id.newpsword, "secret6");
+		type(up, R.id.cormpsword, "secret6");
+		click(up, R.id.save_submit);
+		toast("原密码错误");
+		type(up, R.id.psword, "secret4");
+		click(up, R.id.save_submit);
+		toast("修改登录密码成功");
+		assertEquals("secret6 secret6", server.users.get("4").get("psword") + " " + prefs("pwd"));
+	}
+
+	@Test
+	public void bindAnotherMobile() throws Exception {
+		user("6", "13800000006", "secret6");
+		login("4", "13800000004", "secret4");
+		MineCenter mc = Robolectric.buildActivity(MineCenter.class).setup().get();
+		click(mc, R.id.mobilesetting);
+		MobileSetting ms = started(mc, MobileSetting.class);
+		assertEquals("13800000004", text(ms, R.id.mobile));
+		type(ms, R.id.mobile, "13800000006");
+		click(ms, R.id.submit);
+		toast("手机号码已绑定");
+		type(ms, R.id.mobile, "13600000004");
+		click(ms, R.id.submit);
+		waitFor(() -> text(ms, R.id.submit).endsWith("秒后可重发"));
+		type(ms, R.id.checkcode, AccountApi.sms.get("13600000004"));
+		click(ms, R.id.save_submit);
+		toast("绑定手机号码设置成功");
+		assertEquals("13600000004 13600000004", server.users.get("4").get("mobile") + " " + prefs("mobile"));
+	}
+
+	@Test
+	public void changeSecurityPin() throws Exception {
+		login("4", "13800000004", "secret4");
+		MineCenter mc = Robolectric.buildActivity(MineCenter.class).setup().get();
+		click(mc, R.id.checkpass);
+		CheckPass cp = started(mc, CheckPass.class);
+		type(cp, R.id.psword, "4321");
+		type(cp, R.id.newpsword, "8888");
+		type(cp, R.id.cormpsword, "8888");
+		click(cp, R.id.save_submit);
+		toast("原密码错误");
+		type(cp, R.id.psword, "1234");
+		click(cp, R.id.save_submit);
+		toast("安防密码设置保存成功");
+		assertEquals("8888 8888", server.users.get("4").get("checkPass") + " " + NetworkHandler.getInstance().getCheckPassWord());
+	}
+
+	@Test
+	public void sendFeedback() throws Exception {
+		login("4", "13800000004", "secret4");
+		MineCenter mc = Robolectric.buildActivity(MineCenter.class).setup().get();
+		click(mc, R.id.feedback);
+		FeedBack fb = started(mc, FeedBack.class);
+		click(fb, R.id.feed_submit);
+		toast("内容为空");
+		type(fb, R.id.content, "希望增加油耗排行");
+		click(fb, R.id.feed_submit);
+		toast("提交成功");
+		waitFor(() -> fb.isFinishing());
+		assertEquals("[\"希望增加油耗排行\"]", server.users.get("4").get("feedback").toString());
+	}
+
 	/** MineCenter as the logged-in user 2 reaches it: MyCar's settings in Main. */
 	private MineCenter fromMyCar() throws Exception {
 		login("2", "13800000002", "secret2");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		click(MyCar.instance, R.id.settings);
 		return started(main, MineCenter.class);
+	}
+
+	/** Clicks the row of a province or city list that shows the name. */
+	private static void pick(Activity a, String name) {
+		ListView list = (ListView) a.findViewById(R.id.city_listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(name)) {
+				list.performItemClick(row, i, i);
+			}
+		}
 	}
 
 	private JSONObject user(String uid, String mobile, String pwd) throws Exception {
