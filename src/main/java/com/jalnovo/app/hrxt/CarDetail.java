@@ -298,6 +298,9 @@ public class CarDetail extends Activity implements OnClickListener{
 				carInfoResult.setInitMile(initMileString);
 				carInfoResult.setTotalMile(totalMileString);
 				carInfoResult.setUserId(nh.getUid());
+				carInfoResult.setInsuranceDate(insuranceDateString);
+				carInfoResult.setInspectionDate(inspectionDateString);
+				carInfoResult.setDriverDate(driverDateString);
 				if(!NetworkHandler.isConnect(this)){
 					Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 					return;
