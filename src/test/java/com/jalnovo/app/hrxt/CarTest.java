@@ -157,4 +157,66 @@ public class CarTest extends CarsTestCase {
 		result(list, edit);
 		waitFor(() -> texts(list.findViewById(R.id.car_listView)).contains("粤B66666"));
 	}
+
+	@Test
+	public void carDetailFromMyCarSwitchesToEditAndSavesTheDates() throws Exception {
+		login("12", "13900000000", "pw");
+		car("12", "860000000000051", "粤B77777", "13800000051").put("tripMile", "0").put("totalOil", "0").put("avgOil", "0")
+				.put("tripTime", "0").put("address", "").put("time", "");
+		MyCar myCar = Robolectric.buildActivity(MyCar.class).setup().get();
+		waitFor(() -> text(myCar, R.id.carCard_string).equals("粤B77777"));
+		myCar.findViewById(R.id.carCard_string).performClick();
+		CarDetail detail = started(myCar, CarDetail.class);
+		waitFor(() -> text(detail, R.id.carCardText).equals("粤B77777"));
+		assertEquals("860000000000051|大众 速腾|2030-01-01", text(detail, R.id.obdId) + "|" + text(detail, R.id.carModel) + "|"
+				+ text(detail, R.id.driverDate));
+		assertEquals(View.GONE, detail.findViewById(R.id.carCard).getVisibility());
+		View save = detail.findViewById(R.id.save_submit);
+		save.performClick();
+		assertEquals("保存", text(detail, R.id.save_submit));
+		assertEquals(View.GONE, detail.findViewById(R.id.carCardText).getVisibility());
+		type(detail, R.id.carCard, "粤B88888");
+		pickDate(detail, R.id.driverDate, 2033, 3, 3);
+		pickDate(detail, R.id.insuranceDate, 2033, 4, 4);
+		pickDate(detail, R.id.inspectionDate, 2033, 5, 5);
+		save.performClick();
+		waitFor(detail::isFinishing);
+
+		JSONObject car = server.cars.get("860000000000051");
+		assertEquals("粤B88888|2033-03-03|2033-04-04|2033-05-05", car.get("carCard") + "|" + car.get("driverDate") + "|"
+				+ car.get("insuranceDate") + "|" + car.get("inspectionDate"));
+		assertEquals("true", pref("carupdatestatus"));
+	}
+
+	@Test
+	public void armsAndDisarmsAntiTheftPerCar() throws Exception {
+		login("12", "13900000000", "pw");
+		car("12", "860000000000061", "粤B10001", "13800000061");
+		car("12", "860000000000062", "粤B10002", "13800000062").put("isSecutiry", "1");
+		Fangdao fangdao = fromMineCenter(R.id.fangdao, Fangdao.class);
+		ListView lv = fangdao.findViewById(R.id.fangdao_listView);
+		CheckBox first = row(lv, 0, 2).findViewById(R.id.carinfo_iss);
+		CheckBox second = row(lv, 1, 2).findViewById(R.id.carinfo_iss);
+		assertFalse(first.isChecked());
+		assertTrue(second.isChecked());
+		toastAfter(first, "亲，设置防盗状态成功!");
+		assertEquals("1", server.cars.get("860000000000061").get("isSecutiry"));
+		toastAfter(second, "亲，设置防盗状态成功!");
+		assertEquals("0", server.cars.get("860000000000062").get("isSecutiry"));
+	}
+
+	@Test
+	public void setsThe4SPhoneOnTheUser() throws Exception {
+		JSONObject user = login("12", "13900000000", "pw");
+		BrandListForFourS fourS = fromMineCenter(R.id.starphone, BrandListForFourS.class);
+		View save = fourS.findViewById(R.id.save_submit);
+		toastAfter(save, "亲, 电话号码不能为空!");
+		type(fourS, R.id.telphone, "020-88880000");
+		toastAfter(save, "亲, 4S店电话设置保存成功!");
+		assertEquals("020-88880000", user.get("starPhone"));
+		type(fourS, R.id.telphone, "020-88881111");
+		toastAfter(save, "亲, 4S店电话设置保存成功!");
+		assertEquals("020-88881111|020-88881111|020-88881111", user.get("starPhone") + "|" + pref("starPhone") + "|"
+				+ UsersUtil.userInfo.getStarPhone());
+	}
 }
