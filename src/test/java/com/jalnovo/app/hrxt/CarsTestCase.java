@@ -64,7 +64,7 @@ public abstract class CarsTestCase extends AppTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks a date field and sets the date in the wheel dialog it opens. */
+	/** Clicks a date field and sets the date in the wheel dialog it opens (day up to 28: the wheel starts on this month). */
 	protected static void pickDate(Activity a, int id, int year, int month, int day) {
 		a.findViewById(id).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

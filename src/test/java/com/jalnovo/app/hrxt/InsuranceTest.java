@@ -64,7 +64,7 @@ public class InsuranceTest extends CarsTestCase {
 		type(add, R.id.person, "李四");
 		type(add, R.id.remark, "新车");
 		pickDate(add, R.id.sDate, 2025, 2, 1);
-		pickDate(add, R.id.eDate, 2026, 1, 31);
+		pickDate(add, R.id.eDate, 2026, 1, 28);
 		GridView grid = add.findViewById(R.id.agridview);
 		row(grid, 0, 8).findViewById(R.id.is_checkbox).performClick();
 		row(grid, 2, 8).findViewById(R.id.is_checkbox).performClick();
@@ -77,7 +77,7 @@ public class InsuranceTest extends CarsTestCase {
 		waitFor(add::isFinishing);
 
 		JSONObject p = policies.getJSONObject(1);
-		assertEquals("860000000000072|TP002|3|李四|2025-02-01|2026-01-31|交强险,第三者责任险|新车|12", p.get("obdId") + "|"
+		assertEquals("860000000000072|TP002|3|李四|2025-02-01|2026-01-28|交强险,第三者责任险|新车|12", p.get("obdId") + "|"
 				+ p.get("orderId") + "|" + p.get("isId") + "|" + p.get("person") + "|" + p.get("sDate") + "|" + p.get("eDate")
 				+ "|" + p.get("insurances") + "|" + p.get("remark") + "|" + p.get("userId"));
 		result(list, add);
@@ -97,7 +97,7 @@ public class InsuranceTest extends CarsTestCase {
 				+ text(edit, R.id.person) + "|" + text(edit, R.id.inTel) + "|" + insurer.getSelectedItemPosition());
 		select(insurer, 1);
 		type(edit, R.id.person, "王五");
-		pickDate(edit, R.id.eDate, 2026, 6, 30);
+		pickDate(edit, R.id.eDate, 2026, 6, 28);
 		GridView grid = edit.findViewById(R.id.agridview);
 		row(grid, 1, 8).findViewById(R.id.is_checkbox).performClick();
 		row(grid, 7, 8).findViewById(R.id.is_checkbox).performClick();
@@ -105,7 +105,7 @@ public class InsuranceTest extends CarsTestCase {
 		waitFor(edit::isFinishing);
 
 		JSONObject p = policies.getJSONObject(0);
-		assertEquals("1|王五|2024-01-01|2026-06-30|交强险,不计免赔险|续保", p.get("isId") + "|" + p.get("person") + "|"
+		assertEquals("1|王五|2024-01-01|2026-06-28|交强险,不计免赔险|续保", p.get("isId") + "|" + p.get("person") + "|"
 				+ p.get("sDate") + "|" + p.get("eDate") + "|" + p.get("insurances") + "|" + p.get("remark"));
 		result(list, edit);
 		waitFor(() -> texts(list.findViewById(R.id.assurance_listView)).contains("王五"));
