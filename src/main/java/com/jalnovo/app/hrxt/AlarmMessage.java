@@ -230,6 +230,8 @@ public class AlarmMessage extends Activity implements AdapterView.OnItemClickLis
 					else
 					{
 						clear_messages.setVisibility(View.GONE);
+						mAdapter.setData(list);// 全部删除后清空列表
+						mAdapter.notifyDataSetChanged();
 						tips.setText("暂无任何提醒信息记录!");
 						tips.setVisibility(View.VISIBLE);
 					}

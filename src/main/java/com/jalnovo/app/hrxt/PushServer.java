@@ -70,7 +70,7 @@ public class PushServer extends Service {
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Notification(list.get(i));
-						list.remove(i);
+						list.remove(i--);// 依次通知，最新的一条最后显示
 					}
 				} 
 			}
