@@ -286,6 +286,8 @@ public class MyCar extends Activity implements OnClickListener
 		}
 
 		// 车辆保险时间
+		insuranceexpire_icon.setVisibility(View.GONE);
+		driverexpire_icon.setVisibility(View.GONE);
 		if (ci.getInsuranceDate() != null && !ci.getInsuranceDate().equals(""))
 		{
 			insuranceDate_string.setText(ci.getInsuranceDate()); // 保险时间
