@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.jalnovo.app.hrxt.util.NetworkHandler;
+
 import stubserver.HrxtServer;
 
 /** Runs the app in Robolectric against a fresh server replacement. */
@@ -33,8 +36,11 @@ public abstract class AppTestCase {
 	protected HrxtServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		ActivityThread.currentActivityThread().getSystemContext();
+		Field shared = NetworkHandler.class.getDeclaredField("instance");// 不带上一个测试的对话框
+		shared.setAccessible(true);
+		shared.set(null, null);
 		server = HrxtServer.start();
 	}
 

@@ -86,11 +86,13 @@ public class DoctorTest extends AppTestCase {
 		((EditText) phone.findViewById(R.id.phone)).setText("12");
 		phone.findViewById(R.id.submit).performClick();
 		assertTrue(dialogTexts().contains("亲, 4S店电话格式错误!"));
-		phone.findViewById(R.id.exit).performClick();
+		((EditText) phone.findViewById(R.id.phone)).setText("075583216666");
+		phone.findViewById(R.id.submit).performClick();
 
-		// 已设过号码：直接询问拨打
-		prefs().edit().putString("starPhone", "075583216666").commit();
-		d.findViewById(R.id.starLin).performClick();
+		// 保存到服务器后询问拨打
+		waitFor(() -> ShadowDialog.getLatestDialog() != phone && dialogTexts().contains("075583216666"));
+		assertEquals("075583216666", server.users.get("7").getString("starPhone"));
+		assertEquals("075583216666", prefs().getString("starPhone", ""));
 		assertEquals("拨打电话 | 075583216666 | ", texts(ShadowDialog.getLatestDialog().findViewById(R.id.message_title))
 				+ texts(ShadowDialog.getLatestDialog().findViewById(R.id.message_content)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
