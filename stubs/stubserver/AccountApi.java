@@ -85,11 +85,7 @@ public class AccountApi {
 				if (usedByOther(s, user, "mobile", p.get("mobile"))) {
 					return HrxtServer.reply(-3);
 				}
-				for (String name : PROFILE) {
-					if (p.containsKey(name)) {
-						user.put(name, p.get(name));
-					}
-				}
+				HrxtServer.copy(p, user, PROFILE);
 				return HrxtServer.reply(0);
 			}
 		});

@@ -120,11 +120,7 @@ public class CarApi {
 
 	/** Copies the form's fields into the car, with the name of the displacement it names. */
 	static JSONObject copy(Map<String, String> p, JSONObject car, JSONArray displacements) throws Exception {
-		for (String f : FIELDS) {
-			if (p.containsKey(f)) {
-				car.put(f, p.get(f));
-			}
-		}
+		HrxtServer.copy(p, car, FIELDS);
 		for (int i = 0; i < displacements.length(); i++) {
 			JSONObject d = displacements.getJSONObject(i);
 			if (d.optString("keyCode").equals(car.optString("disPlayMent"))) {

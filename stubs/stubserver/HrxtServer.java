@@ -102,6 +102,16 @@ public class HrxtServer {
 		}
 	}
 
+	/** Copies the named form fields that were sent into a stored object. */
+	public static JSONObject copy(Map<String, String> p, JSONObject to, String[] fields) throws JSONException {
+		for (String f : fields) {
+			if (p.containsKey(f)) {
+				to.put(f, p.get(f));
+			}
+		}
+		return to;
+	}
+
 	public static Map<String, String> parseForm(String s) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String pair : s.split("&")) {

@@ -34,7 +34,7 @@ public class InsuranceApi {
 				}
 				JSONObject policy = new JSONObject().put("id", Integer.parseInt(s.newId())).put("userId", p.get("userId"))
 						.put("remark", "").put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				policiesOf(user).put(copy(p, policy));
+				policiesOf(user).put(HrxtServer.copy(p, policy, FIELDS));
 				return HrxtServer.reply(0);
 			}
 		});
@@ -45,7 +45,7 @@ public class InsuranceApi {
 				if (i < 0) {
 					return HrxtServer.reply(1);
 				}
-				copy(p, policies.getJSONObject(i));
+				HrxtServer.copy(p, policies.getJSONObject(i), FIELDS);
 				return HrxtServer.reply(0);
 			}
 		});
@@ -80,14 +80,5 @@ public class InsuranceApi {
 			}
 		}
 		return -1;
-	}
-
-	static JSONObject copy(Map<String, String> p, JSONObject policy) throws Exception {
-		for (String f : FIELDS) {
-			if (p.containsKey(f)) {
-				policy.put(f, p.get(f));
-			}
-		}
-		return policy;
 	}
 }

@@ -3,6 +3,7 @@
 // a data file of this folder, is served at http://<hrxt.server>:8080/<downloadPath>.
 package stubserver;
 
+import com.jalnovo.app.hrxt.util.NetworkHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -25,7 +26,7 @@ public class VersionApi {
 					return HrxtServer.reply(1);
 				}
 				JSONObject v = new JSONObject(latest.toString());
-				return HrxtServer.reply(0, v.put("downloadPath", serverUrl() + latest.getString("downloadPath")));
+				return HrxtServer.reply(0, v.put("downloadPath", NetworkHandler.getServerUrl() + latest.getString("downloadPath")));
 			}
 		});
 		s.http.createContext("/download/", new HttpHandler() {
@@ -39,9 +40,5 @@ public class VersionApi {
 				HrxtServer.send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(f.toPath()));
 			}
 		});
-	}
-
-	private static String serverUrl() {
-		return "http://" + System.getProperty("hrxt.server", "127.0.0.1") + ":" + HrxtServer.PORT + "/";
 	}
 }
