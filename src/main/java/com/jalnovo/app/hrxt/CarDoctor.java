@@ -999,6 +999,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 										}
 										
 										String []codes = obdCodeString.split(",");
+										faultcode1.setText("故障码："+codes[0]);
 										if(codes.length>1){
 											//设置故障项目
 											faultcode1.setText("故障码："+codes[0]);

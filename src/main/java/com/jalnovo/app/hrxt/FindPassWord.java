@@ -230,6 +230,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", 0);
 	        		SharedPreferences.Editor edit=pre.edit();
 	        		edit.putString("pwd", passwd);
+	        		edit.putString("uid", codeResult.getUserId());
 					edit.putBoolean("isLogin", true);
 					edit.commit();
 					Intent intent=new Intent();

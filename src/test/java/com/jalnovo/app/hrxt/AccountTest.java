@@ -80,7 +80,9 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void resetForgottenPassword() throws Exception {
-		login("3", "13800000003", "oldpwd3");
+		user("3", "13800000003", "oldpwd3");// 本机从未登录过
+		server.cars.put("C3", new JSONObject().put("obdId", "C3").put("carCard", "粤B33333").put("userId", "3").put("factoryId", "2")
+				.put("modelId", "202").put("disPlayMentString", "1.6"));
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, R.id.findpasswd);
 		FindPassWord find = started(login, FindPassWord.class);
@@ -96,8 +98,10 @@ public class AccountTest extends AppTestCase {
 		click(find, R.id.submit);
 		next(find, Main.class);
 		assertEquals("newpwd3", server.users.get("3").getString("psword"));
-		// Login fills in the new password
-		assertEquals("newpwd3", text(Robolectric.buildActivity(Login.class).setup().get(), R.id.user_pwd));
+		assertEquals("3 newpwd3 true", prefs("uid", "pwd", "isLogin"));
+		MyCar my = Robolectric.buildActivity(MyCar.class).setup().get();
+		waitFor(() -> text(my, R.id.carCard_string).length() > 0);
+		assertEquals("粤B33333", text(my, R.id.carCard_string));
 	}
 
 	@Test

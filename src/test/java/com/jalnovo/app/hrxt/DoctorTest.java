@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,16 @@ public class DoctorTest extends AppTestCase {
 		assertEquals("检测时间 | " + day(0) + " 12:35:00 | \n故障码数 | 2 | 不正常 | \n故障码 | P0301,P0420 | \n负荷值 | 32% | 正常 | \n"
 				+ "冷却液温度 | 230℃ | 不正常 | \n发动机转速 | 780转/分钟 | 正常 | \nobd配置 | EOBD | \n", rows(readings));
 		assertEquals(day(0), prefs().getString("car_status_A1", ""));
+
+		// 只有一个故障码时也显示它（等上一次检测的动画线程结束，它的计数是静态的）
+		Field animation = CarDoctor.class.getDeclaredField("startThread");
+		animation.setAccessible(true);
+		((Thread) animation.get(d)).join();
+		server.devices.getJSONObject("A1").getJSONObject("readings").put("obdCode", "P0128");
+		final CarDoctor one = doctor();
+		one.findViewById(R.id.check_bt).performClick();
+		waitFor(() -> one.findViewById(R.id.onlineLin).getVisibility() == View.VISIBLE);
+		assertEquals("故障项 : (检测时间: " + day(0) + " 12:35:00) | 故障码：P0128 | ", texts(one.findViewById(R.id.faultItemLin)));
 	}
 
 	@Test
