@@ -776,7 +776,7 @@ public class MyCar extends Activity implements OnClickListener
 	void update()
 	{
 		File apkFile = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
-		if (!isSignedAsInstalledApp(apkFile))
+		if (!isSignedAsInstalledApp(this, apkFile))
 		{
 			apkFile.delete();
 			Toast.makeText(MyCar.this, "更新文件校验失败, 请稍后再试!", Toast.LENGTH_LONG).show();
@@ -788,18 +788,18 @@ public class MyCar extends Activity implements OnClickListener
 		finish();
 	};
 
-	private boolean isSignedAsInstalledApp(File apkFile)
+	static boolean isSignedAsInstalledApp(Context context, File apkFile)
 	{
 		try
 		{
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(),
 					PackageManager.GET_SIGNATURES);
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return archive != null && archive.signatures != null
 					&& archive.signatures.length > 0
-					&& getPackageName().equals(archive.packageName)
+					&& context.getPackageName().equals(archive.packageName)
 					&& Arrays.equals(archive.signatures, installed.signatures);
 		}
 		catch (PackageManager.NameNotFoundException e)
