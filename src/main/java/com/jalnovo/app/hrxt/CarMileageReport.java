@@ -74,6 +74,7 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 		qdateLin.setOnClickListener(this);
 		plusLin.setOnClickListener(this);
 		qdate.setText(DateUtil.getMonthDay());
+		mAdapter = new CarListAdapter(this);
 		boolean isNetWorkAvaible = NetworkHandler.isConnect(this);
 		if(!isNetWorkAvaible)
 		{
@@ -81,7 +82,6 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			mAdapter = new CarListAdapter(this);
 			if (!obdId.equals(""))
 			{
 				init();
@@ -225,7 +225,7 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 		{
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	class CarListAdapter extends BaseAdapter

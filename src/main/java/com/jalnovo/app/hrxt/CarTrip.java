@@ -126,6 +126,11 @@ public class CarTrip extends Activity implements OnClickListener{
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setAttributes(lp);				
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				finish();
+			}
+		});
 		dialog.show();
 		
 		final EditText check_password = (EditText)window.findViewById(R.id.check_password);
@@ -135,6 +140,7 @@ public class CarTrip extends Activity implements OnClickListener{
 		   public void run() {
 			   InputMethodManager inputManager =(InputMethodManager)check_password.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			   inputManager.showSoftInput(check_password, 0);
+			   timer.cancel();
 		   }
 		}, 998);
 		final TextView tips = (TextView)window.findViewById(R.id.tips);
@@ -488,7 +494,7 @@ public class CarTrip extends Activity implements OnClickListener{
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -405,7 +405,7 @@ public class MyCar extends Activity implements OnClickListener
 		{
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	public void saveExit()
@@ -756,6 +756,7 @@ public class MyCar extends Activity implements OnClickListener
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -821,6 +822,7 @@ public class MyCar extends Activity implements OnClickListener
 			if (nStep == -1)
 			{
 				pBar.dismiss();
+				Toast.makeText(MyCar.this, "亲, 下载失败, 请稍后再试!", Toast.LENGTH_LONG).show();
 			}
 			else
 				pBar.setProgress(nStep);

@@ -274,6 +274,7 @@ public class MyLocationMap extends Activity {
 			InputMethodManager inputManager = (InputMethodManager) check_password
 					.getContext().getSystemService("input_method");
 			inputManager.showSoftInput(check_password, 0);
+			timer.cancel();
 		}
 			}, 998);
 		
@@ -334,6 +335,8 @@ public class MyLocationMap extends Activity {
 	 *	获取车辆的最后GPS位置和地址
 	 */
 	public void findCarPosition() {
+		if (mLocClient != null)
+			mLocClient.stop();
 		nh.popProgress(this, R.string.l_get_location);
 		new AsyncTask<String, Integer, Long>() {
 			protected Long doInBackground(String... temp) {
@@ -413,7 +416,7 @@ public class MyLocationMap extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 
 	}
 

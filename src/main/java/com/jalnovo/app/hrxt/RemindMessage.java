@@ -159,6 +159,6 @@ public class RemindMessage extends Activity{
 	    }else if(keyCode == KeyEvent.KEYCODE_MENU) {
 	    	openOptionsMenu();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -450,7 +450,7 @@ public class TracePlayback extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		} 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -467,6 +467,8 @@ public class TracePlayback extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLocClient != null)
+			mLocClient.stop();
 		mMapView.destroy();
 		super.onDestroy();
 	}

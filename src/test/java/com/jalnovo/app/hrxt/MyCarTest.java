@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MyLocationOverlay;
@@ -30,6 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,12 +180,24 @@ public class MyCarTest extends AppTestCase {
 		waitFor(() -> map2.locData != null && map2.locData.latitude == 22.6);
 		assertEquals("车辆暂无最后位置！", toast());
 		assertEquals(View.GONE, map2.findViewById(R.id.carLin).getVisibility());
+		// 刷新：先前的定位停止
+		final LocationClient first = map2.mLocClient;
+		map2.findViewById(R.id.fresh).performClick();
+		waitFor(() -> map2.mLocClient != first);
+		assertFalse(first.isStarted());
 	}
 
 	@Test
 	public void tripsOfADayAndTrack() throws Exception {
 		twoCars();
 		MyCar my = myCar();
+		// 不输安防密码就返回：离开行程页
+		my.findViewById(R.id.trackLin).performClick();
+		CarTrip declined = started(my, CarTrip.class);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(declined.isFinishing());
+
 		my.findViewById(R.id.trackLin).performClick();
 		final CarTrip trip = started(my, CarTrip.class);
 		pin("1234");
@@ -225,9 +241,12 @@ public class MyCarTest extends AppTestCase {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("", text(trip, R.id.totalmile));
 		trip.findViewById(R.id.trackLin).performClick();
-		started(trip, TracePlayback.class);
+		ActivityController<TracePlayback> empty = Robolectric.buildActivity(TracePlayback.class,
+				shadowOf(trip).getNextStartedActivity()).setup();
 		waitFor(() -> "亲，指定时间段内没有查询到轨迹数据!".equals(toast()));
 		assertTrue(TracePlayback.mMapView.getOverlays().get(0) instanceof MyLocationOverlay);
+		empty.destroy(); // 离开页面：定位停止
+		assertFalse(empty.get().mLocClient.isStarted());
 	}
 
 	static String types(List<Overlay> overlays) {
@@ -271,6 +290,17 @@ public class MyCarTest extends AppTestCase {
 		pick(month(-2));
 		waitFor(() -> text(report, R.id.q_tip).equals("亲，暂无本月统计数据!"));
 		assertEquals("0 km", text(report, R.id.totalmile));
+
+		// 离线时打开，联网后换月份
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		my.findViewById(R.id.totalmileLin).performClick();
+		final CarMileageReport offline = started(my, CarMileageReport.class);
+		assertEquals("当前网络不可用,请检查网络设置!", toast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.findViewById(R.id.minusLin).performClick();
+		waitFor(() -> text(offline, R.id.totaloil).startsWith(firstDay ? "12.0" : "11.2"));
 	}
 
 	@Test
