@@ -95,13 +95,14 @@ public class FeedBack extends Activity {
 	}
 	public void after() {
 		Toast.makeText(this, "提交成功！", 0).show();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			// 定时结束
 			public void run() {
 				FeedBack.this.finish();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 1 * 1000);
 	}
 	 @Override
@@ -111,7 +112,7 @@ public class FeedBack extends Activity {
 			}else if(keyCode==KeyEvent.KEYCODE_MENU){
 				openOptionsMenu();
 			}
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 		}
 
 }

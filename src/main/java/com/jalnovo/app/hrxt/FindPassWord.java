@@ -26,6 +26,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 	private MyThread myThread;
 	private Thread startThread; // 系统启动定时器
 	private CodeInfo codeResult = new CodeInfo();
+	private String codeMobile; // 验证码所发往的手机号码
 	private int second = 121;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 		{
 			this.openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -95,7 +96,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 			}
 			if(codeResult!=null && codeResult.getVercode()!=null && !codeResult.getVercode().equals(""))
 			{
-				if(codeResult.getVercode().equals(checkcode.getText().toString()))
+				if(codeResult.getVercode().equals(checkcode.getText().toString().trim()) && name.equals(codeMobile))
 				{
 					if(upwd.length()==0){
 						Toast.makeText(this, "亲, 密码输入不能为空!", Toast.LENGTH_SHORT).show();
@@ -152,6 +153,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 			@Override
 			protected Long doInBackground(String... params) {
 				codeResult=nh.getcodeFromMobile(params[0], 1);
+				codeMobile=params[0].trim();
 				return 1l;
 			}
 			protected void onPostExecute(Long result)

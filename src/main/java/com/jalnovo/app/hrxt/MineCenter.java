@@ -72,6 +72,7 @@ public class MineCenter extends Activity implements OnClickListener {
 
 			if (nStep == -1) {
 				pBar.dismiss();
+				Toast.makeText(MineCenter.this, "亲, 下载失败, 请稍后再试!", Toast.LENGTH_LONG).show();
 			} else {
 				pBar.setProgress(nStep);
 			}
@@ -481,6 +482,7 @@ public class MineCenter extends Activity implements OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -499,10 +501,14 @@ public class MineCenter extends Activity implements OnClickListener {
 	}
 
 	void update() {
+		File apkFile = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
+		if (!MyCar.isSignedAsInstalledApp(this, apkFile)) {
+			apkFile.delete();
+			Toast.makeText(MineCenter.this, "更新文件校验失败, 请稍后再试!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(
-				Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), "HRXT.apk")),
+		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		finish();
@@ -515,7 +521,7 @@ public class MineCenter extends Activity implements OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

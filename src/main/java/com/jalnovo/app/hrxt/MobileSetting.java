@@ -24,6 +24,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 	private EditText mobile;    //用户mobile
 	private TextView save_submit,bt_back;
 	private CodeInfo codeResult = new CodeInfo();
+	private String codeMobile;    //验证码所发往的手机号码
 	private MyThread myThread;
 	private Thread startThread;
 	private int second = 121;
@@ -60,7 +61,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 			
 	public void onClick(View v) {
@@ -81,7 +82,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 			else if(code.length() == 0)
 				Toast.makeText(this, "亲, 验证码不能为空!", Toast.LENGTH_SHORT).show();
 			else if(codeResult == null || codeResult.getVercode() == null
-					|| codeResult.getVercode().equals("") || !codeResult.getVercode().equals(checkcode.getText().toString()))
+					|| codeResult.getVercode().equals("") || !codeResult.getVercode().equals(code) || !mobileNum.equals(codeMobile))
 				Toast.makeText(this, "亲, 验证码错误!", Toast.LENGTH_SHORT).show();
 			else
 			    updateMobileSysAsync(mobileNum);
@@ -113,6 +114,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 			@Override
 			protected Long doInBackground(String... arg0) {
 				codeResult = nh.getcodeFromMobile(arg0[0], 2);
+				codeMobile = arg0[0].trim();
 				return 1L;
 			}
 
@@ -218,7 +220,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 					Toast.makeText(MobileSetting.this, "亲, 当前网络不稳定, 请稍后再试!",
 							Toast.LENGTH_LONG).show();
 				nh.dismissCurrentDlg();
-				second = 0;
+				second = 1; // 倒计时下一步发出0, 恢复获取验证码按钮
 			}
 		}.execute(mobile);
 	}

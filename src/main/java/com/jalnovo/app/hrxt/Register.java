@@ -27,6 +27,7 @@ public class Register extends Activity implements View.OnClickListener {
 	private Button getcode;
 	public NetworkHandler nh = null;
 	private CodeInfo codeResult = new CodeInfo();
+	private String codeMobile;// 验证码所发往的手机号码
 	private MyThread myThread;
 	private Thread startThread;
 	private int second = 121;// 重发倒计时秒数
@@ -70,7 +71,7 @@ public class Register extends Activity implements View.OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -111,7 +112,7 @@ public class Register extends Activity implements View.OnClickListener {
 				else if (ccode.length() == 0) {
 					Toast.makeText(Register.this, "亲, 验证码输入不能为空!",
 						Toast.LENGTH_SHORT).show();
-				}else if(codeResult!=null&&codeResult.getVercode()!=null&&codeResult.getVercode().equals(ccode)){
+				}else if(codeResult!=null&&codeResult.getVercode()!=null&&codeResult.getVercode().equals(ccode)&&name.equals(codeMobile)){
 					if (upwd.length() == 0) {
 						Toast.makeText(Register.this, "亲, 密码输入不能为空!",
 								Toast.LENGTH_SHORT).show();
@@ -138,6 +139,7 @@ public class Register extends Activity implements View.OnClickListener {
 		new AsyncTask<String, Integer, Long>() {
 			protected Long doInBackground(String... strings) {
 				codeResult=nh.getCode(strings[0]);
+				codeMobile=strings[0].trim();
 				return Long.valueOf(1);
 			}
 

@@ -134,7 +134,7 @@ public class UpdatePass extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {// MENU键
 		    openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
     @Override

@@ -77,6 +77,7 @@ public class UserList extends Activity implements View.OnClickListener{
 		
 		if(!(NetworkHandler.isConnect(this))){
 			Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+			finish();
 		}else{
 			init();
 		}
@@ -88,7 +89,7 @@ public class UserList extends Activity implements View.OnClickListener{
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {// MENU键
 		    openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	public void init(){
@@ -97,7 +98,7 @@ public class UserList extends Activity implements View.OnClickListener{
 				@Override
 				protected Long doInBackground(String... params) {
 					userInfoResult = nh.findUserInfo(UserList.this, nh.getUid());
-					return 1l;
+					return userInfoResult != null ? 1l : 0l;
 				}
 		        @Override
 				protected void onPostExecute(Long result) {
@@ -109,6 +110,7 @@ public class UserList extends Activity implements View.OnClickListener{
 		        		}
 					}else{
 						Toast.makeText(UserList.this, "亲, 加载账号信息失败！", 1).show();
+						finish();
 					}
 		        	nh.dismissCurrentDlg();
 				}

@@ -71,6 +71,11 @@ public class AccountTest extends AppTestCase {
 		click(reg, R.id.login_submit);
 		toast("验证码错误");
 		type(reg, R.id.checkcode, AccountApi.sms.get("13900000009"));
+		type(reg, R.id.user_name, "13900000008");// 验证码不是发给这个号码的
+		ShadowToast.reset();
+		click(reg, R.id.login_submit);
+		toast("验证码错误");
+		type(reg, R.id.user_name, "13900000009");
 		click(reg, R.id.login_submit);
 		next(reg, Main.class);
 		JSONObject user = server.users.get(prefs("uid"));
@@ -95,6 +100,10 @@ public class AccountTest extends AppTestCase {
 		type(find, R.id.checkcode, AccountApi.sms.get("13800000003"));
 		type(find, R.id.user_pwd, "newpwd3");
 		type(find, R.id.c_user_pwd, "newpwd3");
+		type(find, R.id.user_name, "13800000002");// 验证码不是发给这个号码的
+		click(find, R.id.submit);
+		toast("验证码错误");
+		type(find, R.id.user_name, "13800000003");
 		click(find, R.id.submit);
 		next(find, Main.class);
 		assertEquals("newpwd3", server.users.get("3").getString("psword"));
@@ -187,6 +196,15 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void profileThatDidNotLoadIsClosed() throws Exception {
+		login("4", "13800000004", "secret4");
+		server.users.remove("4");
+		UserList ul = Robolectric.buildActivity(UserList.class).setup().get();
+		toast("加载账号信息失败");
+		assertTrue(ul.isFinishing());
+	}
+
+	@Test
 	public void changeLoginPassword() throws Exception {
 		login("4", "13800000004", "secret4");
 		UserList ul = Robolectric.buildActivity(UserList.class).setup().get();
@@ -218,6 +236,15 @@ public class AccountTest extends AppTestCase {
 		click(ms, R.id.submit);
 		waitFor(() -> text(ms, R.id.submit).endsWith("秒后可重发"));
 		type(ms, R.id.checkcode, AccountApi.sms.get("13600000004"));
+		type(ms, R.id.mobile, "13600000005");// 验证码不是发给这个号码的
+		click(ms, R.id.save_submit);
+		toast("验证码错误");
+		type(ms, R.id.mobile, "13600000004");
+		JSONObject me = server.users.remove("4");// 绑定请求失败: 倒计时结束, 可重新获取验证码
+		click(ms, R.id.save_submit);
+		toast("当前网络不稳定");
+		waitFor(() -> text(ms, R.id.submit).equals("获取验证码"));
+		server.users.put("4", me);
 		click(ms, R.id.save_submit);
 		toast("绑定手机号码设置成功");
 		assertEquals("13600000004 13600000004", server.users.get("4").get("mobile") + " " + prefs("mobile"));

@@ -1,6 +1,5 @@
 package com.jalnovo.app.hrxt;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +39,7 @@ public class VersionTest extends AppTestCase {
 	}
 
 	@Test
-	public void mineCenterSaysLatestOrInstallsTheDownload() throws Exception {
+	public void mineCenterSaysLatestAndRefusesAnUnsignedOrFailedDownload() throws Exception {
 		login("2", "13800000002", "secret2");
 		VersionApi.latest.put("versionId", "1.0");
 		MineCenter mc = Robolectric.buildActivity(MineCenter.class).setup().get();
@@ -52,11 +49,17 @@ public class VersionTest extends AppTestCase {
 		mc.findViewById(R.id.versionLin).performClick();
 		waitFor(() -> dialogTexts().contains("发现新版本 : 1.0.1"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-		waitFor(() -> shadowOf(mc).peekNextStartedActivity() != null);
-		Intent install = shadowOf(mc).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive " + apk.getPath(), install.getAction()
-				+ " " + install.getType() + " " + install.getData().getPath());
-		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath()));
-		assertTrue(mc.isFinishing());
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> "更新文件校验失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(served.length() + " " + served.length(), bar.getMax() + " " + bar.getProgress());
+		assertFalse(apk.exists() || bar.isShowing() || mc.isFinishing());
+		assertNull(shadowOf(mc).getNextStartedActivity());
+		VersionApi.latest.put("downloadPath", "download/HRXT-1.0.1.apk");// 服务器上没有这个文件
+		mc.findViewById(R.id.versionLin).performClick();
+		waitFor(() -> dialogTexts().contains("发现新版本 : 1.0.1"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> "亲, 下载失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failed.isShowing());
 	}
 }
