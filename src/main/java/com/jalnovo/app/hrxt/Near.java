@@ -62,6 +62,8 @@ public class Near extends Activity implements View.OnClickListener,
 
 	public ProgressDialog pBar;
 
+	private boolean selfUpdate; // 正在下载的是本软件的更新
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -436,6 +438,8 @@ public class Near extends Activity implements View.OnClickListener,
 
 	void downFile(final String path) {
 
+		selfUpdate = NetworkHandler.getInstance().versionInf != null
+				&& path.equals(NetworkHandler.getInstance().versionInf.downloadPath);
 		pBar.show();
 		new Thread() {
 			public void run() {
@@ -475,6 +479,7 @@ public class Near extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -485,6 +490,8 @@ public class Near extends Activity implements View.OnClickListener,
 			int nStep = msg.getData().getInt("step", -1);
 			if (nStep == -1) {
 				pBar.dismiss();
+				Toast.makeText(Near.this, "亲, 下载失败, 请稍后再试!",
+						Toast.LENGTH_LONG).show();
 			} else {
 				pBar.setProgress(nStep);
 			}
@@ -501,6 +508,14 @@ public class Near extends Activity implements View.OnClickListener,
 	}
 
 	void update() {
+		File apkFile = new File(Environment.getExternalStorageDirectory(),
+				"HRXT.apk");
+		if (selfUpdate && !MyCar.isSignedAsInstalledApp(this, apkFile)) {
+			apkFile.delete();
+			Toast.makeText(Near.this, "更新文件校验失败, 请稍后再试!",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent
 				.setDataAndType(Uri.fromFile(new File(Environment
@@ -588,7 +603,9 @@ public class Near extends Activity implements View.OnClickListener,
 			openOptionsMenu();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK
+				|| keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	public void saveExit() {

@@ -176,6 +176,20 @@ public class NearTest extends AppTestCase {
 	}
 
 	@Test
+	public void refusesAnUnsignedUpdateOfThisApp() throws Exception {
+		login("22", "13800000022", "pwd");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("isExit", "true").commit();
+		main.findViewById(R.id.carsSecRelative).performClick();
+		Near near = (Near) main.getLocalActivityManager().getActivity("Near");
+		waitFor(() -> dialogTexts().contains("发现新版本 : 1.1"));
+		click(R.id.submit);
+		waitFor(() -> shadowOf(near).peekNextStartedActivity() != null
+				|| "更新文件校验失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(near).getNextStartedActivity());
+	}
+
+	@Test
 	public void opensInstalledAppsElseDownloadsThemForInstall() throws Exception {
 		ComponentName wz = new ComponentName("cn.mucang.xiaomi.android.wz", "cn.mucang.xiaomi.android.wz.Main");
 		PackageInfo pi = new PackageInfo();
