@@ -118,7 +118,7 @@ public class OilPrice extends Activity {
 		}else if (keyCode == KeyEvent.KEYCODE_MENU ) {
 			this.openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
 		

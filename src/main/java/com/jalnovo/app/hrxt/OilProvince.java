@@ -85,7 +85,7 @@ public class OilProvince extends Activity implements android.view.View.OnClickLi
 		}else if (keyCode == KeyEvent.KEYCODE_MENU ) {
 			this.openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	class CityAdapter extends BaseAdapter {

@@ -161,7 +161,7 @@ public class PoiDriverLineMap extends Activity {
 		}else if (keyCode == KeyEvent.KEYCODE_MENU ) {
 			this.openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
   
   /**
@@ -173,7 +173,7 @@ public class PoiDriverLineMap extends Activity {
 		public void onGetAddrResult(MKAddrInfo res, int error) {}
 		@Override
 		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int error) {
-			if(res == null){
+			if(error != 0 || res == null || res.getPlan(0) == null){
 				Toast.makeText(PoiDriverLineMap.this, "暂无相关驾车路线 ！", Toast.LENGTH_SHORT).show();
 	    		return; 
 	    	}else{

@@ -136,7 +136,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return data != null ? 1l : 0l;
+				return data != null && data.size() > 0 ? 1l : 0l;
 			}
 
 			@Override
@@ -163,6 +163,13 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		nh.SetActivityContext(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		second = 0; // 停止等待定位倒计时
+		handler.removeMessages(101);
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_back:
@@ -181,7 +188,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	class PoiAdapter extends BaseAdapter {
