@@ -1,6 +1,7 @@
 package com.jalnovo.app.hrxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.net.Uri;
 import com.jalnovo.app.hrxt.model.UserInfo;
 import com.jalnovo.app.hrxt.util.ClientHandler;
 import com.jalnovo.app.hrxt.util.HandleUtil;
+import com.jalnovo.app.hrxt.util.MinaConnecter;
 import com.jalnovo.app.hrxt.util.MessageBean;
 import com.jalnovo.app.hrxt.util.NetworkHandler;
 import com.jalnovo.app.hrxt.util.UsersUtil;
 
 import java.util.List;
 
+import org.apache.mina.core.service.IoConnector;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -113,5 +116,19 @@ public class PushTest extends AppTestCase {
 				+ "4车辆非法点火报警:您好，车牌为粤B12345的车辆非法点火报警@2014-05-06 12:00:00\n"
 				+ "3终端主电源欠压报警:您好，车牌为粤B12345的车辆电源欠压报警@2014-05-06 12:00:00\n",
 				titles(NetworkHandler.getInstance().findAlarmMessage("7", 0, 10)));
+	}
+
+	@Test
+	public void clientConnectsOnceThePushServerIsUpAndDisposesItsOldConnector() throws Exception {
+		((Runnable) System.getProperties().remove("hrxt.stub.stop")).run();// 推送服务器尚未启动
+		MinaConnecter.connect();
+		assertNull(UsersUtil.session);
+		HrxtServer.start();
+		waitFor(() -> UsersUtil.session != null && UsersUtil.session.isConnected());// 定时器重连
+		IoConnector first = UsersUtil.minaConnector;
+		HrxtServer.start();// 服务端断开后重连，旧的连接器不再留着
+		waitFor(() -> UsersUtil.session == null);
+		MinaConnecter.connect();
+		assertTrue(first.isDisposed());
 	}
 }

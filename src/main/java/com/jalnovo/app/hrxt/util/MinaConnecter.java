@@ -16,6 +16,9 @@ public class MinaConnecter {
 		}else{
 			try {
 				UsersUtil.isConnector = false;
+				if(UsersUtil.minaConnector!=null){
+					UsersUtil.minaConnector.dispose();//会话已断开的旧连接器
+				}
 				UsersUtil.minaConnector = new NioSocketConnector();
 				UsersUtil.minaConnector.getSessionConfig().setReadBufferSize(1024*128);
 				DssPrefixedStringCodecFactory factory = new DssPrefixedStringCodecFactory(Charset.forName("GBK"));
@@ -29,7 +32,12 @@ public class MinaConnecter {
 				UsersUtil.startTimerConnectSvr();
 				UsersUtil.startHeartBeat();
 			} catch (Exception e) {
+				if(UsersUtil.minaConnector!=null){
+					UsersUtil.minaConnector.dispose();
+				}
 				UsersUtil.minaConnector = null;
+				UsersUtil.startTimerConnectSvr();//连接失败也由定时器重连
+				UsersUtil.startHeartBeat();
 			}
 		}
 		
