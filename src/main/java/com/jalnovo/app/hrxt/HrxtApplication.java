@@ -115,7 +115,7 @@ public class HrxtApplication extends Application {
 			    if(!isChinese(location.getCity()))
 			    {
 				    UsersUtil.localName=new String(location.getCity().getBytes("ISO-8859-1"),"UTF-8");
-				    UsersUtil.localAddress=new String(location.getAddrStr().getBytes("ISO-8859-1"),"UTF-8");
+				    UsersUtil.localAddress=location.getAddrStr()==null?"":new String(location.getAddrStr().getBytes("ISO-8859-1"),"UTF-8");
 			    }else{
 				    UsersUtil.localName=location.getCity();
 				    UsersUtil.localAddress=location.getAddrStr();

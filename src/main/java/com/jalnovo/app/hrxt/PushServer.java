@@ -24,6 +24,7 @@ import java.util.TimerTask;
 
 public class PushServer extends Service {
 	private Timer mTimer;
+	private Timer mNotifiTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -36,6 +37,8 @@ public class PushServer extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) mTimer.cancel();
+		if (mNotifiTimer != null) mNotifiTimer.cancel();
 	}
 
 	@Override
@@ -49,6 +52,7 @@ public class PushServer extends Service {
 
 
 	public void startPackage() {
+		if (mTimer != null) mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -62,8 +66,9 @@ public class PushServer extends Service {
 	
 	
 	public void startNotifiTimer() {
-		mTimer = new Timer();
-		mTimer.schedule(new TimerTask() {
+		if (mNotifiTimer != null) mNotifiTimer.cancel();
+		mNotifiTimer = new Timer();
+		mNotifiTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				LinkedList<MessageBean> list = HandleUtil.getMessageList();// 拿到待通知的消息
@@ -107,7 +112,9 @@ public class PushServer extends Service {
 			
 			mNotificationManager.notify(0, mNotification);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	 /**

@@ -68,6 +68,9 @@ public class HandleUtil {
 					}
 				}
 			}
+			if(message.getContent()==null){
+				return;//空内容或无法识别的类型不存
+			}
 			message.setUserid(getUserId());//当前登入用户id 
 			insertAlarmMessage(message);//存入本地数据库 
 			messageList.add(message);//放入消息列表，提示用户

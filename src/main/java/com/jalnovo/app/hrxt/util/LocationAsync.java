@@ -128,7 +128,8 @@ public class LocationAsync {
                     Long currentTime = Long.valueOf(System.currentTimeMillis());
                     Long lastGpsTime = Long.valueOf(loc.getTime());
                     if ((provider == "gps") && (currentTime.longValue() - lastGpsTime.longValue() > 60000L)) {
-                        loc = locationManager.getLastKnownLocation("gps");
+                        Location net = locationManager.getLastKnownLocation("network");
+                        if (net != null) loc = net;
                         if (i < 1)
                             locationManager.requestLocationUpdates("gps", 10000L, 100.0F, locationListener);
                     }

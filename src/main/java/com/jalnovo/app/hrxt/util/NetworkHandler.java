@@ -360,10 +360,10 @@ public class NetworkHandler {
 		conn.setReadTimeout(20000);
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-		OutputStream out = conn.getOutputStream();
-		out.write(encode(params, charset).getBytes(charset));
-		out.close();
 		try {
+			OutputStream out = conn.getOutputStream();
+			out.write(encode(params, charset).getBytes(charset));
+			out.close();
 			return readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
