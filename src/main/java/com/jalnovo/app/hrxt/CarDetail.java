@@ -183,7 +183,7 @@ public class CarDetail extends Activity implements OnClickListener{
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
     @Override
@@ -430,6 +430,7 @@ public class CarDetail extends Activity implements OnClickListener{
 					handler_refresh.sendMessage(m);
 				}else{
 					Toast.makeText(CarDetail.this, "亲, 获取车辆信息失败!", Toast.LENGTH_LONG).show();
+					save_submit.setVisibility(View.GONE);
 				}
 				nh.dismissCurrentDlg();
 			}

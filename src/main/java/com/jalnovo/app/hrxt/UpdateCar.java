@@ -153,7 +153,7 @@ public class UpdateCar extends Activity implements View.OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	public void onClick(View v) {
@@ -377,6 +377,9 @@ public class UpdateCar extends Activity implements View.OnClickListener {
 					handler_refresh.sendMessage(message);
 				}else{
 					Toast.makeText(UpdateCar.this, "亲, 获取车辆信息失败!",Toast.LENGTH_LONG).show();
+					save_submit.setVisibility(View.GONE);
+					carModel.setOnClickListener(null);
+					disPlayMent.setOnClickListener(null);
 				}
 				nh.dismissCurrentDlg();
 			}

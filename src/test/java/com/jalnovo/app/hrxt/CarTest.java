@@ -2,8 +2,11 @@ package com.jalnovo.app.hrxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -186,6 +189,21 @@ public class CarTest extends CarsTestCase {
 		assertEquals("粤B88888|2033-03-03|2033-04-04|2033-05-05", car.get("carCard") + "|" + car.get("driverDate") + "|"
 				+ car.get("insuranceDate") + "|" + car.get("inspectionDate"));
 		assertEquals("true", pref("carupdatestatus"));
+	}
+
+	@Test
+	public void aCarGoneFromTheServerLeavesNothingToSaveOrPick() throws Exception {
+		login("12", "13900000000", "pw");
+		Intent gone = new Intent().putExtra("obdId", "860000000000071");
+		UpdateCar edit = Robolectric.buildActivity(UpdateCar.class, gone).setup().get();
+		waitFor(() -> "亲, 获取车辆信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, edit.findViewById(R.id.save_submit).getVisibility());
+		edit.findViewById(R.id.carModel).performClick();
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		ShadowToast.reset();
+		CarDetail detail = Robolectric.buildActivity(CarDetail.class, gone).setup().get();
+		waitFor(() -> "亲, 获取车辆信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, detail.findViewById(R.id.save_submit).getVisibility());
 	}
 
 	@Test
