@@ -112,7 +112,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	final Handler data_handler = new Handler() {

@@ -80,7 +80,7 @@ public class CarDisplayment extends Activity implements AdapterView.OnItemClickL
 			@Override
 			protected Long doInBackground(String... params) {
 				list = nh.dataDictListFromServer("huaruixuntong_");
-				return 1l;
+				return list == null ? 0l : 1l;
 			}
 
 			@Override

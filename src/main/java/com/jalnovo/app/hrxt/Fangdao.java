@@ -107,6 +107,12 @@ public class Fangdao extends Activity {
 						Toast.makeText(Fangdao.this, "亲，设置防盗状态成功!", Toast.LENGTH_LONG).show();
 					}else{
 						Toast.makeText(Fangdao.this, "亲，当前网络不稳定, 请稍后再试!", Toast.LENGTH_LONG).show();
+						for (CarInfo infoObj : infoList) {
+							if(infoObj.getObdId().equals(obdId)){
+								infoObj.setIsSecutiry(isSecutiry.equals("1") ? "0" : "1");
+							}
+						}
+						cAdapter.notifyDataSetChanged();
 					}
 				}else{
 					Toast.makeText(Fangdao.this, "亲，当前网络不稳定, 请稍后再试!", Toast.LENGTH_LONG).show();
@@ -190,6 +196,8 @@ public class Fangdao extends Activity {
 							}
 							if(!NetworkHandler.isConnect(Fangdao.this)){
 					        	  Toast.makeText(Fangdao.this,"当前网络不可用,请检查网络设置!",Toast.LENGTH_LONG).show();
+					        	  infoObj.setIsSecutiry(isChecked ? "0" : "1");
+					        	  notifyDataSetChanged();
 					          }else{
 					        	  setSecutiry(infoObj.getObdId(),infoObj.getIsSecutiry()); 
 					          }
@@ -228,7 +236,7 @@ public class Fangdao extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
 		}else if(keyCode == KeyEvent.KEYCODE_MENU){
 		     this.openOptionsMenu();
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -182,6 +182,8 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
 				  }
 				  if(remark.getText().length()!=0){
 						sInsuranceInfo.setRemark(remark.getText().toString());
+					}else{
+						sInsuranceInfo.setRemark("");
 					}
 			     if(sInsuranceInfo.getObdId() != null && !sInsuranceInfo.getObdId().equals("")){
 			    	 if(sInsuranceInfo.getIsId()==0){
