@@ -85,10 +85,11 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	private OnlineAdapter mAdapter;
 	private CarListAdapter carAdapter;
 	
-	private static int second = 31; // 时间 
-	private static int nstep = 360;
+	private int second = 31; // 时间 
+	private int nstep = 360;
 	private MyThread myThread;
 	private Thread startThread;
+	private AsyncTask<String, Integer, Long> checkTask;
 	
 	@Override
 	public void onCreate(Bundle saveBundle) {
@@ -361,7 +362,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	// 手动检测的方法调用
 	public void check(){
 		
-		new AsyncTask<String, Integer, Long>(){
+		checkTask = new AsyncTask<String, Integer, Long>(){
 
 			@Override
 			protected Long doInBackground(String... params) {
@@ -890,7 +891,10 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			
 			while (second>=0 && second != 0) {
 
-				second--;
+				//检测结果返回之前动画不走到显示结果的最后一步
+				if(second > 2 || checkTask.getStatus() == AsyncTask.Status.FINISHED){
+					second--;
+				}
 				Message message = new Message();
 				message.what = 102;
 				Bundle bl = new Bundle();
@@ -940,7 +944,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 				checking_status.setImageDrawable(bmd);
 
 				//进行手动检测检测到当前结果
-				if(second == 1){					
+				if(msg.getData().getInt("step") == 1){					
 								
 					if(checkList!=null){
 						
@@ -1004,6 +1008,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 											//设置故障项目
 											faultcode1.setText("故障码："+codes[0]);
 											faultcode2.setText("故障码："+codes[1]);
+											faultcode2Lin.setVisibility(View.VISIBLE);
 										}else{
 											faultcode2Lin.setVisibility(View.GONE);
 										}										

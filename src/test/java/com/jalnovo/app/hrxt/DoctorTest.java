@@ -16,12 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.HrxtServer;
 
 public class DoctorTest extends AppTestCase {
 	/** A logged-in user with car A1 (readings with two fault codes, fault and alarm records) and car B2 (no box data). */
@@ -67,6 +67,8 @@ public class DoctorTest extends AppTestCase {
 		assertEquals("粤B12345 | 距离上次检测已经3天 | ", texts(d.findViewById(R.id.carCard_string)) + texts(d.findViewById(R.id.status_string)));
 		d.findViewById(R.id.check_bt).performClick();
 		assertEquals("正在检测车辆...", text(d, R.id.status_string));
+		waitFor(() -> prefs().getString("car_status_A1", "").equals(day(0)));
+		Thread.sleep(7000); // 界面线程晚于动画结束才处理动画的消息
 		waitFor(() -> d.findViewById(R.id.onlineLin).getVisibility() == View.VISIBLE);
 		assertEquals("发现2个故障,P0301,P0420... (建议前往4S店检查) | ", texts(d.findViewById(R.id.status_string)));
 		assertEquals("故障项 : (检测时间: " + day(0) + " 12:35:00) | 故障码：P0301 | 故障码：P0420 | ",
@@ -76,15 +78,21 @@ public class DoctorTest extends AppTestCase {
 				+ "冷却液温度 | 230℃ | 不正常 | \n发动机转速 | 780转/分钟 | 正常 | \nobd配置 | EOBD | \n", rows(readings));
 		assertEquals(day(0), prefs().getString("car_status_A1", ""));
 
-		// 只有一个故障码时也显示它（等上一次检测的动画线程结束，它的计数是静态的）
-		Field animation = CarDoctor.class.getDeclaredField("startThread");
-		animation.setAccessible(true);
-		((Thread) animation.get(d)).join();
+		// 只有一个故障码时也显示它：服务器在约6秒的检测动画之后才回复；另一个界面紧接着检测
 		server.devices.getJSONObject("A1").getJSONObject("readings").put("obdCode", "P0128");
-		final CarDoctor one = doctor();
+		final CarDoctor one = doctor(), two = doctor();
+		final HrxtServer.Action check = server.actions.get("SendCheckTrouble2Server");
+		server.actions.put("SendCheckTrouble2Server", p -> {
+			server.actions.put("SendCheckTrouble2Server", check);
+			Thread.sleep(7000);
+			return check.handle(p);
+		});
 		one.findViewById(R.id.check_bt).performClick();
 		waitFor(() -> one.findViewById(R.id.onlineLin).getVisibility() == View.VISIBLE);
 		assertEquals("故障项 : (检测时间: " + day(0) + " 12:35:00) | 故障码：P0128 | ", texts(one.findViewById(R.id.faultItemLin)));
+		two.findViewById(R.id.check_bt).performClick();
+		waitFor(() -> two.findViewById(R.id.onlineLin).getVisibility() == View.VISIBLE);
+		assertEquals(texts(one.findViewById(R.id.faultItemLin)), texts(two.findViewById(R.id.faultItemLin)));
 	}
 
 	@Test
