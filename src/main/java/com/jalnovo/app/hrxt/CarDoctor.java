@@ -299,7 +299,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
         	
         	openOptionsMenu();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 	
 	public void saveExit(){
@@ -375,6 +375,9 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Long result) {				
 				
+				if(checkList==null || checkList.size()==0){
+					return; //检测失败时不记录检测时间
+				}
 				SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt",MODE_PRIVATE);
 		  		SharedPreferences.Editor edit = pre.edit();
 		  		String statusKey = "car_status_"+currentObdString;
@@ -773,6 +776,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -788,6 +792,12 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	}
 
 	void update() {
+		File apkFile = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
+		if (!MyCar.isSignedAsInstalledApp(this, apkFile)) {
+			apkFile.delete();
+			Toast.makeText(CarDoctor.this, "更新文件校验失败, 请稍后再试!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), "HRXT.apk")),
@@ -800,9 +810,10 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int nStep = msg.getData().getInt("step", -1);
 			Log.d("", "step->" + nStep);
-			if (nStep == -1)
+			if (nStep == -1) {
 				pBar.dismiss();
-			else
+				Toast.makeText(CarDoctor.this, "亲, 下载失败, 请稍后再试!", Toast.LENGTH_LONG).show();
+			} else
 				pBar.setProgress(nStep);
 		}
 	};

@@ -656,6 +656,6 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.openOptionsMenu();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }
