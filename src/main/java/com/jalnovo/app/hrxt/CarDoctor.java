@@ -85,10 +85,11 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	private OnlineAdapter mAdapter;
 	private CarListAdapter carAdapter;
 	
-	private static int second = 31; // 时间 
-	private static int nstep = 360;
+	private int second = 31; // 时间 
+	private int nstep = 360;
 	private MyThread myThread;
 	private Thread startThread;
+	private AsyncTask<String, Integer, Long> checkTask;
 	
 	@Override
 	public void onCreate(Bundle saveBundle) {
@@ -298,7 +299,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
         	
         	openOptionsMenu();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 	
 	public void saveExit(){
@@ -361,7 +362,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	// 手动检测的方法调用
 	public void check(){
 		
-		new AsyncTask<String, Integer, Long>(){
+		checkTask = new AsyncTask<String, Integer, Long>(){
 
 			@Override
 			protected Long doInBackground(String... params) {
@@ -374,6 +375,9 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Long result) {				
 				
+				if(checkList==null || checkList.size()==0){
+					return; //检测失败时不记录检测时间
+				}
 				SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt",MODE_PRIVATE);
 		  		SharedPreferences.Editor edit = pre.edit();
 		  		String statusKey = "car_status_"+currentObdString;
@@ -772,6 +776,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -787,6 +792,12 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	}
 
 	void update() {
+		File apkFile = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
+		if (!MyCar.isSignedAsInstalledApp(this, apkFile)) {
+			apkFile.delete();
+			Toast.makeText(CarDoctor.this, "更新文件校验失败, 请稍后再试!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), "HRXT.apk")),
@@ -799,9 +810,10 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int nStep = msg.getData().getInt("step", -1);
 			Log.d("", "step->" + nStep);
-			if (nStep == -1)
+			if (nStep == -1) {
 				pBar.dismiss();
-			else
+				Toast.makeText(CarDoctor.this, "亲, 下载失败, 请稍后再试!", Toast.LENGTH_LONG).show();
+			} else
 				pBar.setProgress(nStep);
 		}
 	};
@@ -890,7 +902,10 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			
 			while (second>=0 && second != 0) {
 
-				second--;
+				//检测结果返回之前动画不走到显示结果的最后一步
+				if(second > 2 || checkTask.getStatus() == AsyncTask.Status.FINISHED){
+					second--;
+				}
 				Message message = new Message();
 				message.what = 102;
 				Bundle bl = new Bundle();
@@ -940,7 +955,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 				checking_status.setImageDrawable(bmd);
 
 				//进行手动检测检测到当前结果
-				if(second == 1){					
+				if(msg.getData().getInt("step") == 1){					
 								
 					if(checkList!=null){
 						
@@ -1004,6 +1019,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 											//设置故障项目
 											faultcode1.setText("故障码："+codes[0]);
 											faultcode2.setText("故障码："+codes[1]);
+											faultcode2Lin.setVisibility(View.VISIBLE);
 										}else{
 											faultcode2Lin.setVisibility(View.GONE);
 										}										
