@@ -799,8 +799,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "HRXT.apk")),
+		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		this.finish();

@@ -518,8 +518,7 @@ public class Near extends Activity implements View.OnClickListener,
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent
-				.setDataAndType(Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), "HRXT.apk")),
+				.setDataAndType(Uri.fromFile(apkFile),
 						"application/vnd.android.package-archive");
 		startActivity(intent);
 		finish();
