@@ -742,18 +742,21 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 		pBar.show();
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					pBar.setMax(conn.getContentLength());
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
                     
 					File file = new File(Environment
 							.getExternalStorageDirectory(), "HRXT.apk");
 					
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(is);
 					byte[] buffer = new byte[1024];
 					
@@ -776,7 +779,16 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(Environment.getExternalStorageDirectory(), "HRXT.apk").delete(); // 下载失败, 不留残缺的安装包
 					handler.sendEmptyMessage(0);
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
@@ -1124,6 +1136,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			
 			String desc="";
 			String ckValue = "";
+			try { // 数值缺少单位或不是数字时照样显示这一行, 不作检测结果
 			//set type
 			if(obj.getType().equals("s1")){
 				desc = "定位";
@@ -1403,6 +1416,9 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 				desc = "obd配置";
 			}else if(obj.getType().equals("runtm")){ //引擎启动计时
 				desc = "引擎启动计时";
+			}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
 			
 			if(!desc.equals("")){

@@ -23,11 +23,11 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 	private EditText user_name,checkcode,user_pwd,c_user_pwd;
 	private TextView bt_back;	
 	public NetworkHandler nh = null;
-	private MyThread myThread;
+	private volatile MyThread myThread; // 当前的倒计时, 旧的倒计时线程见到不是自己便结束
 	private Thread startThread; // 系统启动定时器
 	private CodeInfo codeResult = new CodeInfo();
 	private String codeMobile; // 验证码所发往的手机号码
-	private int second = 121;
+	private volatile int second = 121;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,6 +63,12 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 			this.openOptionsMenu();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myThread = null; // 倒计时线程随界面结束
 	}
 
 	@Override
@@ -188,7 +194,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 	{	
 		public void run() 
 		{			
-			while(second>=0&&second!=0)
+			while(second>=0&&second!=0&&myThread==this)
 			{
 				second=second-1;
 				Message message=new Message();
@@ -207,7 +213,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 				                e.printStackTrace();
 				}		
 			}
-			startThread.interrupt();
+			Thread.currentThread().interrupt();
 		}		
 	}
 	// 重置密码

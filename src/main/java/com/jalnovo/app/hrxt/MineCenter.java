@@ -442,19 +442,22 @@ public class MineCenter extends Activity implements OnClickListener {
 		new Thread() {
 			public void run() {
 
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					pBar.setMax(conn.getContentLength());
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(
 							Environment.getExternalStorageDirectory(),
 							"HRXT.apk");
 
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 
 					BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -482,7 +485,16 @@ public class MineCenter extends Activity implements OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(Environment.getExternalStorageDirectory(), "HRXT.apk").delete(); // 下载失败, 不留残缺的安装包
 					handler.sendEmptyMessage(0);
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 
 			}

@@ -25,9 +25,9 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 	private TextView save_submit,bt_back;
 	private CodeInfo codeResult = new CodeInfo();
 	private String codeMobile;    //验证码所发往的手机号码
-	private MyThread myThread;
+	private volatile MyThread myThread; // 当前的倒计时, 旧的倒计时线程见到不是自己便结束
 	private Thread startThread;
-	private int second = 121;
+	private volatile int second = 121;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +62,12 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 			openOptionsMenu();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myThread = null; // 倒计时线程随界面结束
 	}
 			
 	public void onClick(View v) {
@@ -166,8 +172,8 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				while (second >= 0 && second != 0) {
-					second--;
+				while (second >= 0 && second != 0 && myThread == this) {
+					synchronized (MobileSetting.this) { second--; }
 					Message message = new Message();
 					message.what = 101;
 					Bundle bl = new Bundle();
@@ -185,7 +191,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				startThread.interrupt();
+				Thread.currentThread().interrupt();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,7 +226,7 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 					Toast.makeText(MobileSetting.this, "亲, 当前网络不稳定, 请稍后再试!",
 							Toast.LENGTH_LONG).show();
 				nh.dismissCurrentDlg();
-				second = 1; // 倒计时下一步发出0, 恢复获取验证码按钮
+				synchronized (MobileSetting.this) { second = 1; } // 倒计时下一步发出0, 恢复获取验证码按钮
 			}
 		}.execute(mobile);
 	}

@@ -320,9 +320,13 @@ public class MyCar extends Activity implements OnClickListener
 
 		vin_string.setText(ci.getVin()); // VIN码
 		simCode_string.setText(ci.getSimCode()); // SIM卡
-		if (!time_string.equals(""))
+		if (ci.getTime() != null && !ci.getTime().equals(""))
 		{
 			time_string.setText(ci.getTime()); // 运行时间
+		}
+		else
+		{
+			time_string.setText("");
 		}
 		if (ci.getIsSecutiry().equals("0"))
 		{
@@ -721,15 +725,18 @@ public class MyCar extends Activity implements OnClickListener
 		{
 			public void run()
 			{
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try
 				{
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					pBar.setMax(conn.getContentLength());
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(is);
 					byte[] buffer = new byte[1024];
 					int len;
@@ -756,7 +763,21 @@ public class MyCar extends Activity implements OnClickListener
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					new File(Environment.getExternalStorageDirectory(), "HRXT.apk").delete(); // 下载失败, 不留残缺的安装包
 					handler.sendEmptyMessage(0);
+				}
+				finally
+				{
+					try
+					{
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();

@@ -72,12 +72,14 @@ public class PushServer extends Service {
 			@Override
 			public void run() {
 				LinkedList<MessageBean> list = HandleUtil.getMessageList();// 拿到待通知的消息
-				if (list.size() > 0) {
-					for (int i = 0; i < list.size(); i++) {
-						Notification(list.get(i));
-						list.remove(i--);// 依次通知，最新的一条最后显示
+				synchronized (list) {// 推送线程同时在加消息
+					if (list.size() > 0) {
+						for (int i = 0; i < list.size(); i++) {
+							Notification(list.get(i));
+							list.remove(i--);// 依次通知，最新的一条最后显示
+						}
 					}
-				} 
+				}
 			}
 		}, 3000, 3000);
 	}

@@ -169,7 +169,9 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {		
-			OnlineItemContainer brandContainer;
+			OnlineItemContainer brandContainer = null;
+			String desc="";
+			String ckValue="";
 			try {
 			
 				if (convertView == null) {
@@ -187,8 +189,6 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 				}
 				
 				obj = list.get(position);
-				String desc="";
-				String ckValue="";
 				if(obj.getType().equals("s1")){
 					desc = "定位";
 				}else if(obj.getType().equals("gpsTime")){
@@ -585,6 +585,10 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 				brandContainer.obdinfoCkValue.setText(ckValue);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 数值缺少单位或不是数字: 照样显示这一行, 不作检测结果
+				brandContainer.obdinfoType.setText(desc);
+				brandContainer.obdinfoValue.setText(obj.getVal());
+				brandContainer.obdinfoCkValue.setText(ckValue);
 			}
 			return convertView;
 		}

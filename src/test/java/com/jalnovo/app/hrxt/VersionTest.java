@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,9 +58,10 @@ public class VersionTest extends AppTestCase {
 		VersionApi.latest.put("downloadPath", "download/HRXT-1.0.1.apk");// 服务器上没有这个文件
 		mc.findViewById(R.id.versionLin).performClick();
 		waitFor(() -> dialogTexts().contains("发现新版本 : 1.0.1"));
+		Files.write(apk.toPath(), new byte[] {1, 2, 3});// 上次没下载完的文件
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> "亲, 下载失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(failed.isShowing());
+		assertFalse(failed.isShowing() || apk.exists());
 	}
 }

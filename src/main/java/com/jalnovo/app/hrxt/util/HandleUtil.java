@@ -73,7 +73,9 @@ public class HandleUtil {
 			}
 			message.setUserid(getUserId());//当前登入用户id 
 			insertAlarmMessage(message);//存入本地数据库 
-			messageList.add(message);//放入消息列表，提示用户
+			synchronized (messageList) {// 通知定时器同时在取消息
+				messageList.add(message);//放入消息列表，提示用户
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,6 @@ public class ThreadPoolFactory {
     }
 
     public void execute(Runnable run){
-        threadPool.submit(run);
+        threadPool.execute(run);
     }
 }
