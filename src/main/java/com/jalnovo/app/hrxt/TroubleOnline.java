@@ -169,9 +169,7 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {		
-			OnlineItemContainer brandContainer = null;
-			String desc="";
-			String ckValue="";
+			OnlineItemContainer brandContainer;
 			try {
 			
 				if (convertView == null) {
@@ -189,6 +187,9 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 				}
 				
 				obj = list.get(position);
+				String desc="";
+				String ckValue="";
+				try { // 数值缺少单位或不是数字时照样显示这一行, 不作检测结果
 				if(obj.getType().equals("s1")){
 					desc = "定位";
 				}else if(obj.getType().equals("gpsTime")){
@@ -576,6 +577,9 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 				}else if(obj.getType().equals("runtm")){
 					desc = "引擎启动计时";
 				}				
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				brandContainer.obdinfoType.setText(desc);
 				if(obj.getVal()!=null && !obj.getVal().equals("") && !obj.getVal().equals("null")){
 					brandContainer.obdinfoValue.setText(obj.getVal());
@@ -585,10 +589,6 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 				brandContainer.obdinfoCkValue.setText(ckValue);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// 数值缺少单位或不是数字: 照样显示这一行, 不作检测结果
-				brandContainer.obdinfoType.setText(desc);
-				brandContainer.obdinfoValue.setText(obj.getVal());
-				brandContainer.obdinfoCkValue.setText(ckValue);
 			}
 			return convertView;
 		}
