@@ -44,8 +44,8 @@ public class UsersUtil {
 	/* 车辆信息 */
 	public static List<CarInfo> carList=new ArrayList<CarInfo>();
 	/* 字符编解码 */
-	public static final CharsetDecoder chasetDecoder = Charset.forName("GBK").newDecoder();
-	public static final CharsetEncoder chasetEncoder = Charset.forName("GBK").newEncoder();
+	public static final CharsetDecoder charsetDecoder = Charset.forName("GBK").newDecoder();
+	public static final CharsetEncoder charsetEncoder = Charset.forName("GBK").newEncoder();
 	//定时重连
 	public static Timer connTimer = null;
 	public static TimerConnecter timerConnecter = null;
