@@ -47,7 +47,7 @@ public class PushTest extends AppTestCase {
 		}
 		UsersUtil.isConnTimer = false;
 		UsersUtil.isHeartBeat = false;
-		UsersUtil.isConnector = false;
+		UsersUtil.isConnected = false;
 		UsersUtil.session = null;
 		UsersUtil.minaConnector = null;
 		UsersUtil.future = null;

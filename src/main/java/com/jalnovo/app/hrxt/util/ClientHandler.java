@@ -16,7 +16,7 @@ public class ClientHandler extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) {
 		UsersUtil.session = null;
-		UsersUtil.isConnector = false;
+		UsersUtil.isConnected = false;
 	}
 
 	@Override

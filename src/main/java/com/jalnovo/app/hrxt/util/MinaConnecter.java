@@ -12,10 +12,10 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 public class MinaConnecter {
 	public static void connect(){
 		if(UsersUtil.session!=null && UsersUtil.session.isConnected()){
-			UsersUtil.isConnector = true;
+			UsersUtil.isConnected = true;
 		}else{
 			try {
-				UsersUtil.isConnector = false;
+				UsersUtil.isConnected = false;
 				if(UsersUtil.minaConnector!=null){
 					UsersUtil.minaConnector.dispose();//会话已断开的旧连接器
 				}

@@ -19,7 +19,7 @@ import org.apache.mina.core.session.IoSession;
  * @Description: 全局状态与定时任务
  */
 public class UsersUtil {
-	public static boolean isConnector = false;//判断是否连接
+	public static boolean isConnected = false;//判断是否连接
 	public static IoConnector minaConnector = null;//服务连接器
 	public static ConnectFuture future = null;
 	public static IoSession session = null;//mina会话
