@@ -10,7 +10,7 @@ public class ClientHandler extends IoHandlerAdapter {
 
 	@Override
 	public void messageReceived(IoSession session, Object message) {
-		HandleUtil.getInstance().sendMessage((String) message);
+		HandleUtil.getInstance().handleMessage((String) message);
 	}
 
 	@Override

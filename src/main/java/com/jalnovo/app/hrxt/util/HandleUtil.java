@@ -21,7 +21,7 @@ public class HandleUtil {
 	 * @Description： 处理报警推送消息 
 	 * void
 	 */
-	public void sendMessage(String msg){
+	public void handleMessage(String msg){
 		try {
 			System.out.println(msg);
 			MessageBean message=new MessageBean();//消息对象
