@@ -98,11 +98,11 @@ public class HandleUtil {
 	 * @Description： 获取当前登入用户id
 	 */
 	public String getUserId(){
-		String name = UsersUtil.rememberId;
-		if (name == null || name.equals("")) {
+		String userId = UsersUtil.rememberId;
+		if (userId == null || userId.equals("")) {
 			NetworkHandler nh = NetworkHandler.getInstance();
-			name = nh.findLastUsers();
+			userId = nh.findLastUsers();
 		}
-		return name;
+		return userId;
 	}
 }
