@@ -1,6 +1,6 @@
 package com.jalnovo.app.hrxt.util;
 
-public abstract interface OnLocationCompleteListener
+public interface OnLocationCompleteListener
 {
-  public abstract void onLocationComplete(LocationAsync paramLocationAsync, Object paramObject);
+  public void onLocationComplete(LocationAsync locationAsync, Object location);
 }

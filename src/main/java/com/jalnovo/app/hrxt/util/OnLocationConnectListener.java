@@ -1,6 +1,6 @@
 package com.jalnovo.app.hrxt.util;
 
-public abstract interface OnLocationConnectListener
+public interface OnLocationConnectListener
 {
-  public abstract void onLocationConnect(LocationAsync paramLocationAsync);
+  public void onLocationConnect(LocationAsync locationAsync);
 }

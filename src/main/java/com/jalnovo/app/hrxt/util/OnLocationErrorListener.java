@@ -1,6 +1,6 @@
 package com.jalnovo.app.hrxt.util;
 
-public abstract interface OnLocationErrorListener
+public interface OnLocationErrorListener
 {
-  public abstract void onLocationError(LocationAsync paramLocationAsync, Exception paramException);
+  public void onLocationError(LocationAsync locationAsync, Exception e);
 }
