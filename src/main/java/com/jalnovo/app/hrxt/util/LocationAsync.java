@@ -125,9 +125,9 @@ public class LocationAsync {
                 }
 
                 if (loc != null) {
-                    Long currentTime = Long.valueOf(System.currentTimeMillis());
-                    Long lastGpsTime = Long.valueOf(loc.getTime());
-                    if ((provider == "gps") && (currentTime.longValue() - lastGpsTime.longValue() > 60000L)) {
+                    long currentTime = System.currentTimeMillis();
+                    long lastGpsTime = loc.getTime();
+                    if ((provider == "gps") && (currentTime - lastGpsTime > 60000L)) {
                         Location net = locationManager.getLastKnownLocation("network");
                         if (net != null) loc = net;
                         if (i < 1)
