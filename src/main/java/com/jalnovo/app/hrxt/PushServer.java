@@ -89,7 +89,7 @@ public class PushServer extends Service {
 	 */
 	public void Notification(MessageBean message) {
 		try {
-			SharedPreferences pre = this.getSharedPreferences("com.jalnovo.app.hrxt", 0);
+			SharedPreferences pre = this.getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 			int alarm = pre.getInt("alarm", 0);
 			int trouble = pre.getInt("trouble", 0);
 			if ((alarm == 0||message.getTitle().indexOf("报警")==-1)&&(trouble == 0||message.getTitle().indexOf("故障")==-1)) {
@@ -108,7 +108,7 @@ public class PushServer extends Service {
 			Notification mNotification = new Notification(R.drawable.launcher_icon, message.getTitle(), System.currentTimeMillis());
 
 			mNotification.setLatestEventInfo(this, message.getTitle(), message.getContent(), mPendingIntent);
-			mNotification.sound=Uri.parse("android.resource://com.jalnovo.app.hrxt/2131034113");
+			mNotification.sound=Uri.parse("android.resource://com.jalnovo.app.hrxt/" + R.raw.remind);
 			mNotification.defaults|=Notification.DEFAULT_VIBRATE;
 			mNotification.flags|=Notification.FLAG_AUTO_CANCEL;
 			
