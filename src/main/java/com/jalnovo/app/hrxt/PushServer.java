@@ -47,17 +47,17 @@ public class PushServer extends Service {
 		System.setProperty("java.net.preferIPv6Addresses", "false");  
 		UsersUtil.startTimerConnectSvr();
 		startNotifiTimer();
-		startPackage();
+		startWatchdogTimer();
 	}
 
 
-	public void startPackage() {
+	public void startWatchdogTimer() {
 		if (mTimer != null) mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isServiceStarted(PushServer.this, "com.jalnovo.app.hrxt")) {
+				if (!isProcessRunning(PushServer.this, "com.jalnovo.app.hrxt")) {
 					restartPackage("com.jalnovo.app.hrxt");
 				}
 			}
@@ -125,7 +125,7 @@ public class PushServer extends Service {
      * @param PackageName 判断的进程名字
      * @return true 在运行 false 不在运行
      */
-    public  boolean isServiceStarted(Context context,String PackageName) {
+    public  boolean isProcessRunning(Context context,String PackageName) {
             boolean isRunning = false;
             try {
                     ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
