@@ -313,15 +313,15 @@ public class AlarmMessage extends Activity implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{ // return item
-			return list.get(arg0);
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{ // return Item id.
-			return arg0;
+			return position;
 		}
 
 		public void addItems(List<MessageBean> nlist)
