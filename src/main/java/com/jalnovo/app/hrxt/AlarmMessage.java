@@ -139,7 +139,7 @@ public class AlarmMessage extends Activity implements AdapterView.OnItemClickLis
 				clear_messages.setVisibility(View.VISIBLE);
 				clearStatus = false;
 
-				if (mChecked != null && mChecked != null)
+				if (mChecked != null)
 				{
 					for (int i = 0; i < mChecked.size(); i++)
 					{
