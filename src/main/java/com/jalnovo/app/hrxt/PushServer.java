@@ -47,17 +47,17 @@ public class PushServer extends Service {
 		System.setProperty("java.net.preferIPv6Addresses", "false");  
 		UsersUtil.startTimerConnectSvr();
 		startNotifiTimer();
-		startPackage();
+		startWatchdogTimer();
 	}
 
 
-	public void startPackage() {
+	public void startWatchdogTimer() {
 		if (mTimer != null) mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isServiceStarted(PushServer.this, "com.jalnovo.app.hrxt")) {
+				if (!isProcessRunning(PushServer.this, "com.jalnovo.app.hrxt")) {
 					restartPackage("com.jalnovo.app.hrxt");
 				}
 			}
@@ -89,7 +89,7 @@ public class PushServer extends Service {
 	 */
 	public void Notification(MessageBean message) {
 		try {
-			SharedPreferences pre = this.getSharedPreferences("com.jalnovo.app.hrxt", 0);
+			SharedPreferences pre = this.getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 			int alarm = pre.getInt("alarm", 0);
 			int trouble = pre.getInt("trouble", 0);
 			if ((alarm == 0||message.getTitle().indexOf("报警")==-1)&&(trouble == 0||message.getTitle().indexOf("故障")==-1)) {
@@ -108,7 +108,7 @@ public class PushServer extends Service {
 			Notification mNotification = new Notification(R.drawable.launcher_icon, message.getTitle(), System.currentTimeMillis());
 
 			mNotification.setLatestEventInfo(this, message.getTitle(), message.getContent(), mPendingIntent);
-			mNotification.sound=Uri.parse("android.resource://com.jalnovo.app.hrxt/2131034113");
+			mNotification.sound=Uri.parse("android.resource://com.jalnovo.app.hrxt/" + R.raw.remind);
 			mNotification.defaults|=Notification.DEFAULT_VIBRATE;
 			mNotification.flags|=Notification.FLAG_AUTO_CANCEL;
 			
@@ -125,7 +125,7 @@ public class PushServer extends Service {
      * @param PackageName 判断的进程名字
      * @return true 在运行 false 不在运行
      */
-    public  boolean isServiceStarted(Context context,String PackageName) {
+    public  boolean isProcessRunning(Context context,String PackageName) {
             boolean isRunning = false;
             try {
                     ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
