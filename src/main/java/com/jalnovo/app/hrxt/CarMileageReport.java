@@ -199,8 +199,8 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 					}
 					if (!nh.getOilPrice("oilprice").equals(""))
 					{
-						Float tt = Float.parseFloat(nh.getOilPrice("oilprice")) * Float.parseFloat(String.valueOf(totalOils));
-						totaloilprice.setText("￥:" + StringUtil.getFloatToFloat(tt));
+						Float oilCost = Float.parseFloat(nh.getOilPrice("oilprice")) * Float.parseFloat(String.valueOf(totalOils));
+						totaloilprice.setText("￥:" + StringUtil.getFloatToFloat(oilCost));
 					}
 					else
 					{

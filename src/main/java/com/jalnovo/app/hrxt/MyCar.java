@@ -262,9 +262,9 @@ public class MyCar extends Activity implements OnClickListener
 		// 获得最后油汇价格
 		if (!nh.getOilPrice("oilprice").equals(""))
 		{
-			Float tt = Float.parseFloat(nh.getOilPrice("oilprice")) *
+			Float oilCost = Float.parseFloat(nh.getOilPrice("oilprice")) *
 					Float.parseFloat(ci.getTotalOil());
-			oilprice_string.setText("￥:" + StringUtil.getFloatToFloat(tt));
+			oilprice_string.setText("￥:" + StringUtil.getFloatToFloat(oilCost));
 		}
 		else
 		{
