@@ -82,8 +82,7 @@ public class MyCar extends Activity implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 			// 指令
-			int l = msg.what;
-			if (l == 102)
+			if (msg.what == 102)
 			{
 				if (list.size() == 1)
 				{
@@ -95,20 +94,20 @@ public class MyCar extends Activity implements OnClickListener
 					// 读取默认选择车辆句柄
 					if (!nh.getObdId("selectObdId").equals(""))
 					{
-						int ntemp = -1;
+						int selectedIndex = -1;
 						for (int i = 0; i < list.size(); i++)
 						{
 							CarInfo car = list.get(i);
 							if (car.getObdId().equals(nh.getObdId("selectObdId")))
 							{
 								setCarScreen(list.get(i));
-								ntemp = i;
+								selectedIndex = i;
 								break;
 							}
 						}
-						if (ntemp == -1)
+						if (selectedIndex == -1)
 						{
-							// 找不到ntemp
+							// 找不到默认选择车辆
 							setCarScreen(list.get(0));
 						}
 					}
