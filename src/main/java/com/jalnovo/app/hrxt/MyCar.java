@@ -205,7 +205,7 @@ public class MyCar extends Activity implements OnClickListener
 				startService(serviceIntent);
 			}
 			// 判断退出键判断，获得是退出
-			String isExit = getSharedPreferences("com.jalnovo.app.hrxt", 0)
+			String isExit = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE)
 					.getString("isExit", "");
 			if (isExit != null && !isExit.equals(""))
 			{
@@ -400,7 +400,7 @@ public class MyCar extends Activity implements OnClickListener
 		{
 			saveExit();
 			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
-			homeIntent.setFlags(0x10000000);
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			homeIntent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(homeIntent);
 		}

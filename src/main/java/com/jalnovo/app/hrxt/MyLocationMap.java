@@ -3,6 +3,7 @@ package com.jalnovo.app.hrxt;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationListener;
@@ -272,7 +273,7 @@ public class MyLocationMap extends Activity {
 		timer.schedule(new TimerTask() {
 		public void run() {
 			InputMethodManager inputManager = (InputMethodManager) check_password
-					.getContext().getSystemService("input_method");
+					.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(check_password, 0);
 			timer.cancel();
 		}
