@@ -229,7 +229,7 @@ public class CarTrip extends Activity implements OnClickListener{
 				float tmile = 0;
 				float al = 0;
 				for(int i=0;i<list.size();i++){
-					TripInfo info = (TripInfo) list.get(i);
+					TripInfo info = list.get(i);
 					float oilPerTrip = new BigDecimal(info.getTotalOil()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					toil += oilPerTrip;
 					float milePerTrip = new BigDecimal(Float.parseFloat(info.getTripMile())/1000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();

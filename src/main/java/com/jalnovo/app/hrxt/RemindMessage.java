@@ -95,7 +95,7 @@ public class RemindMessage extends Activity{
 				view=map.get(position);
 				brandContainer = (OnlineItemContainer) view.getTag();
 			}
-			obj=(RemindInfo)list.get(position);
+			obj=list.get(position);
 			brandContainer.messageid.setText(String.valueOf(obj.getrId()));
 			if(obj.getTypeId()==1){
 				brandContainer.title.setText("驾驶证到期");
