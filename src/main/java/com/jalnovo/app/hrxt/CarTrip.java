@@ -227,19 +227,19 @@ public class CarTrip extends Activity implements OnClickListener{
 			if (msg.what == 102) {
 				float toil = 0;
 				float tmile = 0;
-				float al = 0;
+				float avgOilSum = 0;
 				for(int i=0;i<list.size();i++){
 					TripInfo info = list.get(i);
 					float oilPerTrip = new BigDecimal(info.getTotalOil()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					toil += oilPerTrip;
 					float milePerTrip = new BigDecimal(Float.parseFloat(info.getTripMile())/1000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					tmile += milePerTrip;
-					al += Float.parseFloat(info.getAvgOil());
+					avgOilSum += Float.parseFloat(info.getAvgOil());
 				}
 				totaloil.setText(StringUtil.getFloatToFloat(toil)+"L");
 				totalmile.setText(StringUtil.getFloatToFloat(tmile)+"Km");
 				
-				float avgOilValue = new BigDecimal((String.valueOf(al/list.size()))).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+				float avgOilValue = new BigDecimal(String.valueOf(avgOilSum/list.size())).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 				avgoil.setText(avgOilValue+"L/100Km");
 				
 				if(!nh.getOilPrice("oilprice").equals("")){
