@@ -360,18 +360,18 @@ public class TracePlayback extends Activity {
 				avgSpeed.setText(avgSpeedString + "KM/H");
 				// 行程时间及总里程
 				if (tripTimeString != null && !tripTimeString.equals("")) {
-					Float ft = Float.parseFloat(tripTimeString);
-					if (ft > 60) {
-						Float f1 = new BigDecimal((float) ft)
+					Float tripMinutes = Float.parseFloat(tripTimeString);
+					if (tripMinutes > 60) {
+						Float roundedMinutes = new BigDecimal((float) tripMinutes)
 								.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
-						float jl = new BigDecimal(f1.floatValue() / 60)
+						float tripHours = new BigDecimal(roundedMinutes.floatValue() / 60)
 								.setScale(1, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
-						String jhour = String.valueOf(jl);
-						String hour = jhour.substring(0, jhour.indexOf("."));
-						String minute = jhour.substring(
-								jhour.indexOf(".") + 1, jhour.length());
+						String tripHoursText = String.valueOf(tripHours);
+						String hour = tripHoursText.substring(0, tripHoursText.indexOf("."));
+						String minute = tripHoursText.substring(
+								tripHoursText.indexOf(".") + 1, tripHoursText.length());
 						tripTime.setText(hour + "小时" + (Integer.parseInt(minute) * 6) + "分钟");
 					} else {
 						tripTime.setText(tripTimeString + "分钟");
