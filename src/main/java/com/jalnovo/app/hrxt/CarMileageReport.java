@@ -309,16 +309,16 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
-		switch (arg0.getId())
+		switch (view.getId())
 		{
 			case R.id.minusLin:// 减月份
 			{
 				if (!obdId.equals(""))
 				{
-					String tTime1 = DateUtil.getMinusMonth(qdate.getText().toString());
-					qdate.setText(tTime1);
+					String tTime = DateUtil.getMinusMonth(qdate.getText().toString());
+					qdate.setText(tTime);
 					boolean isNetWorkAvaible = NetworkHandler.isConnect(this);
 					if(!isNetWorkAvaible)
 					{
@@ -342,15 +342,15 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 				{
 
 					LayoutInflater inflater = LayoutInflater.from(this);
-					final View timepickerview4 = inflater.inflate(R.layout.monthpicker, null);
-					ScreenInfo screenInfo4 = new ScreenInfo(this);
-					wheelMain = new WheelMain(timepickerview4, false);
-					wheelMain.screenheight = screenInfo4.getHeight();
-					Calendar calendar4 = Calendar.getInstance();
-					int year4 = calendar4.get(Calendar.YEAR);
-					int month4 = calendar4.get(Calendar.MONTH);
-					wheelMain.initDatePicker(year4, month4);
-					new AlertDialog.Builder(this).setTitle("设置月份").setView(timepickerview4).setPositiveButton("设置", new DialogInterface.OnClickListener()
+					final View timepickerview = inflater.inflate(R.layout.monthpicker, null);
+					ScreenInfo screenInfo = new ScreenInfo(this);
+					wheelMain = new WheelMain(timepickerview, false);
+					wheelMain.screenheight = screenInfo.getHeight();
+					Calendar calendar = Calendar.getInstance();
+					int year = calendar.get(Calendar.YEAR);
+					int month = calendar.get(Calendar.MONTH);
+					wheelMain.initDatePicker(year, month);
+					new AlertDialog.Builder(this).setTitle("设置月份").setView(timepickerview).setPositiveButton("设置", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -393,8 +393,8 @@ public class CarMileageReport extends Activity implements View.OnClickListener
 
 					if (DateUtil.comparisonMonths(DateUtil.getPlusMonth(qdate.getText().toString())) >= 0)
 					{
-						String tempTime1 = DateUtil.getPlusMonth(qdate.getText().toString());
-						qdate.setText(tempTime1);
+						String tempTime = DateUtil.getPlusMonth(qdate.getText().toString());
+						qdate.setText(tempTime);
 						boolean isNetWorkAvaible = NetworkHandler.isConnect(this);
 						if(!isNetWorkAvaible)
 						{
