@@ -117,11 +117,11 @@ public class RemindMessage extends Activity{
 		nh.popProgress(RemindMessage.this, R.string.message_search_data);
 		new AsyncTask<String, Integer, Long>() {
 			protected Long doInBackground(String... strings) {
-				RemindInfo ox=new RemindInfo();
-				ox.setStartDateTime(DateUtil.currentDateTime);
-				ox.setEndDateTime(DateUtil.getTodayDate());
-				ox.setObdId(obdIdIntent);
-				list=nh.GetRemindListFromServer(nh.getUid(), ox);
+				RemindInfo info=new RemindInfo();
+				info.setStartDateTime(DateUtil.currentDateTime);
+				info.setEndDateTime(DateUtil.getTodayDate());
+				info.setObdId(obdIdIntent);
+				list=nh.GetRemindListFromServer(nh.getUid(), info);
 				return Long.valueOf(1);
 			}
 			protected void onPostExecute(Long ret) {
