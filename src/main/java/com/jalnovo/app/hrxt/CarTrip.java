@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class CarTrip extends Activity implements OnClickListener{
 		final Dialog dialog = new Dialog(CarTrip.this);
 		final Window window = dialog.getWindow();
 		window.setContentView(R.layout.checkpassword);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setAttributes(lp);				
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

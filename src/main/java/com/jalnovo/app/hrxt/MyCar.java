@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -436,7 +437,7 @@ public class MyCar extends Activity implements OnClickListener
 		final Dialog dialog = new Dialog(MyCar.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -497,7 +498,7 @@ public class MyCar extends Activity implements OnClickListener
 			final Dialog carsDialog = new Dialog(MyCar.this);
 			Window carsWindow = carsDialog.getWindow();
 			carsWindow.setContentView(R.layout.carsdialog);
-			carsWindow.setBackgroundDrawable(new ColorDrawable(0));
+			carsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = carsWindow.getAttributes();
 			carsWindow.setGravity(Gravity.CENTER);
 			lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -678,7 +679,7 @@ public class MyCar extends Activity implements OnClickListener
 		final Dialog dialog = new Dialog(MyCar.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.versiondialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

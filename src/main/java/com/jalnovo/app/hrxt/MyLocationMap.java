@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationListener;
@@ -262,7 +263,7 @@ public class MyLocationMap extends Activity {
 		final Dialog dialog = new Dialog(this);   
 		Window window = dialog.getWindow();   
 		window.setContentView(R.layout.checkpassword);                                                                    
-		window.setBackgroundDrawable(new ColorDrawable(0)); 
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		WindowManager.LayoutParams lp = window.getAttributes();  
 		window.setAttributes(lp);
 		dialog.show();
