@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class CarTrip extends Activity implements OnClickListener{
 		final Dialog dialog = new Dialog(CarTrip.this);
 		final Window window = dialog.getWindow();
 		window.setContentView(R.layout.checkpassword);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setAttributes(lp);				
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -227,19 +228,19 @@ public class CarTrip extends Activity implements OnClickListener{
 			if (msg.what == 102) {
 				float toil = 0;
 				float tmile = 0;
-				float al = 0;
+				float avgOilSum = 0;
 				for(int i=0;i<list.size();i++){
-					TripInfo info = (TripInfo) list.get(i);
+					TripInfo info = list.get(i);
 					float oilPerTrip = new BigDecimal(info.getTotalOil()).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					toil += oilPerTrip;
 					float milePerTrip = new BigDecimal(Float.parseFloat(info.getTripMile())/1000).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					tmile += milePerTrip;
-					al += Float.parseFloat(info.getAvgOil());
+					avgOilSum += Float.parseFloat(info.getAvgOil());
 				}
 				totaloil.setText(StringUtil.getFloatToFloat(toil)+"L");
 				totalmile.setText(StringUtil.getFloatToFloat(tmile)+"Km");
 				
-				float avgOilValue = new BigDecimal((String.valueOf(al/list.size()))).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+				float avgOilValue = new BigDecimal(String.valueOf(avgOilSum/list.size())).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 				avgoil.setText(avgOilValue+"L/100Km");
 				
 				if(!nh.getOilPrice("oilprice").equals("")){

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,8 +83,7 @@ public class MyCar extends Activity implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 			// 指令
-			int l = msg.what;
-			if (l == 102)
+			if (msg.what == 102)
 			{
 				if (list.size() == 1)
 				{
@@ -95,20 +95,20 @@ public class MyCar extends Activity implements OnClickListener
 					// 读取默认选择车辆句柄
 					if (!nh.getObdId("selectObdId").equals(""))
 					{
-						int ntemp = -1;
+						int selectedIndex = -1;
 						for (int i = 0; i < list.size(); i++)
 						{
 							CarInfo car = list.get(i);
 							if (car.getObdId().equals(nh.getObdId("selectObdId")))
 							{
 								setCarScreen(list.get(i));
-								ntemp = i;
+								selectedIndex = i;
 								break;
 							}
 						}
-						if (ntemp == -1)
+						if (selectedIndex == -1)
 						{
-							// 找不到ntemp
+							// 找不到默认选择车辆
 							setCarScreen(list.get(0));
 						}
 					}
@@ -206,7 +206,7 @@ public class MyCar extends Activity implements OnClickListener
 				startService(serviceIntent);
 			}
 			// 判断退出键判断，获得是退出
-			String isExit = getSharedPreferences("com.jalnovo.app.hrxt", 0)
+			String isExit = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE)
 					.getString("isExit", "");
 			if (isExit != null && !isExit.equals(""))
 			{
@@ -262,9 +262,9 @@ public class MyCar extends Activity implements OnClickListener
 		// 获得最后油汇价格
 		if (!nh.getOilPrice("oilprice").equals(""))
 		{
-			Float tt = Float.parseFloat(nh.getOilPrice("oilprice")) *
+			Float oilCost = Float.parseFloat(nh.getOilPrice("oilprice")) *
 					Float.parseFloat(ci.getTotalOil());
-			oilprice_string.setText("￥:" + StringUtil.getFloatToFloat(tt));
+			oilprice_string.setText("￥:" + StringUtil.getFloatToFloat(oilCost));
 		}
 		else
 		{
@@ -401,7 +401,7 @@ public class MyCar extends Activity implements OnClickListener
 		{
 			saveExit();
 			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
-			homeIntent.setFlags(0x10000000);
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			homeIntent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(homeIntent);
 		}
@@ -437,7 +437,7 @@ public class MyCar extends Activity implements OnClickListener
 		final Dialog dialog = new Dialog(MyCar.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -498,7 +498,7 @@ public class MyCar extends Activity implements OnClickListener
 			final Dialog carsDialog = new Dialog(MyCar.this);
 			Window carsWindow = carsDialog.getWindow();
 			carsWindow.setContentView(R.layout.carsdialog);
-			carsWindow.setBackgroundDrawable(new ColorDrawable(0));
+			carsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = carsWindow.getAttributes();
 			carsWindow.setGravity(Gravity.CENTER);
 			lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -679,7 +679,7 @@ public class MyCar extends Activity implements OnClickListener
 		final Dialog dialog = new Dialog(MyCar.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.versiondialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

@@ -3,6 +3,8 @@ package com.jalnovo.app.hrxt;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationListener;
@@ -261,7 +263,7 @@ public class MyLocationMap extends Activity {
 		final Dialog dialog = new Dialog(this);   
 		Window window = dialog.getWindow();   
 		window.setContentView(R.layout.checkpassword);                                                                    
-		window.setBackgroundDrawable(new ColorDrawable(0)); 
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		WindowManager.LayoutParams lp = window.getAttributes();  
 		window.setAttributes(lp);
 		dialog.show();
@@ -272,7 +274,7 @@ public class MyLocationMap extends Activity {
 		timer.schedule(new TimerTask() {
 		public void run() {
 			InputMethodManager inputManager = (InputMethodManager) check_password
-					.getContext().getSystemService("input_method");
+					.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(check_password, 0);
 			timer.cancel();
 		}
