@@ -39,7 +39,7 @@ public class BrandListForFourS extends Activity {
 				if(telphone.getText().toString() == null || "".equals(telphone.getText().toString())){
 					Toast.makeText(BrandListForFourS.this, "亲, 电话号码不能为空!", 1).show();
 				}else{
-					String starPhone = getSharedPreferences("com.jalnovo.app.hrxt", 0).getString("starPhone", "");
+					String starPhone = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE).getString("starPhone", "");
 					if(starPhone.equals("")){
 						setStarPhone(telphone.getText().toString());
 					}else if(!nh.getStarPhone().equals(telphone.getText().toString())){	
@@ -75,7 +75,7 @@ public class BrandListForFourS extends Activity {
 				int state = nh.updateStar(params[0], "acmetrack_" + nh.getUid());
 				if(state == 0){
 					UsersUtil.userInfo.setStarPhone(params[0]);
-					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", 0);
+					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("starPhone", params[0]);
 					edit.commit();

@@ -235,7 +235,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 				if (result==0)
 				{
 					// 重置密码成功
-					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", 0);
+					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 	        		SharedPreferences.Editor edit=pre.edit();
 	        		edit.putString("pwd", passwd);
 	        		edit.putString("uid", codeResult.getUserId());

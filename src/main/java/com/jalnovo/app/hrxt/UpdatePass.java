@@ -111,7 +111,7 @@ public class UpdatePass extends Activity {
 			@Override
 			protected void onPostExecute(Long result) {
 				if(result == 0){
-					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", 0);  
+					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);  
 					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("pwd", newpsword.getText().toString());
 					edit.commit();
