@@ -37,25 +37,25 @@ public class BrandListForFourS extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(telphone.getText().toString() == null || "".equals(telphone.getText().toString())){
-					Toast.makeText(BrandListForFourS.this, "亲, 电话号码不能为空!", 1).show();
+					Toast.makeText(BrandListForFourS.this, "亲, 电话号码不能为空!", Toast.LENGTH_LONG).show();
 				}else{
 					String starPhone = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE).getString("starPhone", "");
 					if(starPhone.equals("")){
 						setStarPhone(telphone.getText().toString());
 					}else if(!nh.getStarPhone().equals(telphone.getText().toString())){	
 						if(!NetworkHandler.isConnect(BrandListForFourS.this)){
-							Toast.makeText(BrandListForFourS.this, "当前网络不可用,请检查网络设置!", 1).show();
+							Toast.makeText(BrandListForFourS.this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 						}else{
 							setStarPhone(telphone.getText().toString());
 						}
 					}else{
-						Toast.makeText(BrandListForFourS.this, "亲, 4S店电话设置保存成功!", 1).show();
+						Toast.makeText(BrandListForFourS.this, "亲, 4S店电话设置保存成功!", Toast.LENGTH_LONG).show();
 					}
 				}	
 			}
 		});
 		if(!NetworkHandler.isConnect(this)){
-			Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+			Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 		}
        init();
 	}
@@ -85,11 +85,11 @@ public class BrandListForFourS extends Activity {
 			
 			protected void onPostExecute(Long result){
 				if(result == 0){
-					Toast.makeText(BrandListForFourS.this, "亲, 4S店电话设置保存成功!", 1).show();
+					Toast.makeText(BrandListForFourS.this, "亲, 4S店电话设置保存成功!", Toast.LENGTH_LONG).show();
 				}else if(result == -1){
-					Toast.makeText(BrandListForFourS.this, "亲, 当前网络不稳定, 请稍后再试!", 0).show();
+					Toast.makeText(BrandListForFourS.this, "亲, 当前网络不稳定, 请稍后再试!", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(BrandListForFourS.this, "亲, 4s店的电话设置失败!", 0).show();
+					Toast.makeText(BrandListForFourS.this, "亲, 4s店的电话设置失败!", Toast.LENGTH_SHORT).show();
 				}
 				nh.dismissCurrentDlg();
 			}

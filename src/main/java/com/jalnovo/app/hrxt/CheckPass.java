@@ -95,7 +95,7 @@ public class CheckPass extends Activity {
 					Toast.makeText(CheckPass.this, "亲, 安防密码设置保存成功!", Toast.LENGTH_LONG).show();
 				}
 				else if (result == -1) {
-					Toast.makeText(CheckPass.this,"亲, 当前网络不稳定, 请稍后再试!",0).show();
+					Toast.makeText(CheckPass.this,"亲, 当前网络不稳定, 请稍后再试!",Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(CheckPass.this, "亲, 安防密码设置失败!", Toast.LENGTH_SHORT).show();
 				}

@@ -37,7 +37,7 @@ public class FeedBack extends Activity {
 			public void onClick(View v) {
 				String content = edContent.getText().toString();
 				if (content.length() == 0 || content.length() > 150) {
-					Toast.makeText(FeedBack.this, "内容为空或超出最大长度。", 0)
+					Toast.makeText(FeedBack.this, "内容为空或超出最大长度。", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if(!NetworkHandler.isConnect(FeedBack.this)){
@@ -94,7 +94,7 @@ public class FeedBack extends Activity {
 
 	}
 	public void after() {
-		Toast.makeText(this, "提交成功！", 0).show();
+		Toast.makeText(this, "提交成功！", Toast.LENGTH_SHORT).show();
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			// 定时结束

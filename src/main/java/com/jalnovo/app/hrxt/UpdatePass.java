@@ -49,24 +49,24 @@ public class UpdatePass extends Activity {
 			public void onClick(View v) {
 				if(psword.getText().toString()==null
 						|| psword.getText().toString().equals("")){
-					Toast.makeText(UpdatePass.this, "亲, 原密码不能为空", 1).show();
+					Toast.makeText(UpdatePass.this, "亲, 原密码不能为空", Toast.LENGTH_LONG).show();
 				}else{
 					if(psword.length()<6){
-						Toast.makeText(UpdatePass.this, "亲, 原密码长度至少为6位!", 0).show();	
+						Toast.makeText(UpdatePass.this, "亲, 原密码长度至少为6位!", Toast.LENGTH_SHORT).show();	
 					}else{
 						if(newpsword.getText().toString()==null 
 								|| newpsword.getText().toString().equals("")){
-							Toast.makeText(UpdatePass.this, "亲, 新密码不能为空", 1).show();				
+							Toast.makeText(UpdatePass.this, "亲, 新密码不能为空", Toast.LENGTH_LONG).show();				
 						}else{
 							if(newpsword.length()<6){
-								Toast.makeText(UpdatePass.this, "亲, 新密码长度至少为6位!", 0).show();				
+								Toast.makeText(UpdatePass.this, "亲, 新密码长度至少为6位!", Toast.LENGTH_SHORT).show();				
 							}else{
 								if(cormpsword.getText().toString()==null
 										|| cormpsword.getText().toString().equals("")){
-									Toast.makeText(UpdatePass.this, "亲, 确认密码不能为空", 1).show();	
+									Toast.makeText(UpdatePass.this, "亲, 确认密码不能为空", Toast.LENGTH_LONG).show();	
 								}else{
 									if(cormpsword.length()<6){
-										Toast.makeText(UpdatePass.this, "亲, 确认密码长度至少为6位!", 0).show();
+										Toast.makeText(UpdatePass.this, "亲, 确认密码长度至少为6位!", Toast.LENGTH_SHORT).show();
 									}else{
 										if(!(newpsword.getText().toString().equals(cormpsword.getText().toString()))){
 											Toast.makeText(UpdatePass.this, "亲, 两次密码不一致", Toast.LENGTH_LONG).show();
@@ -115,12 +115,12 @@ public class UpdatePass extends Activity {
 					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("pwd", newpsword.getText().toString());
 					edit.commit();
-					Toast.makeText(UpdatePass.this, "亲, 修改登录密码成功!", 1).show();
+					Toast.makeText(UpdatePass.this, "亲, 修改登录密码成功!", Toast.LENGTH_LONG).show();
 				}else{
 					if(result == -1){
-						Toast.makeText(UpdatePass.this, "亲, 当前网络不稳定, 请稍后再试!", 0).show();		
+						Toast.makeText(UpdatePass.this, "亲, 当前网络不稳定, 请稍后再试!", Toast.LENGTH_SHORT).show();		
 					}else{
-						Toast.makeText(UpdatePass.this, "亲, 修改登录密码失败!", 0).show();			
+						Toast.makeText(UpdatePass.this, "亲, 修改登录密码失败!", Toast.LENGTH_SHORT).show();			
 					}
 				}
 				nh.dismissCurrentDlg();

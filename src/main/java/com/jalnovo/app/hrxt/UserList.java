@@ -76,7 +76,7 @@ public class UserList extends Activity implements View.OnClickListener{
 		pass_update.setOnClickListener(this);
 		
 		if(!(NetworkHandler.isConnect(this))){
-			Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+			Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			init();
@@ -109,7 +109,7 @@ public class UserList extends Activity implements View.OnClickListener{
 							handler_refresh.sendMessage(message);
 		        		}
 					}else{
-						Toast.makeText(UserList.this, "亲, 加载账号信息失败！", 1).show();
+						Toast.makeText(UserList.this, "亲, 加载账号信息失败！", Toast.LENGTH_LONG).show();
 						finish();
 					}
 		        	nh.dismissCurrentDlg();
@@ -172,23 +172,23 @@ public class UserList extends Activity implements View.OnClickListener{
 				userInfoResult.setUsername(userNameString);
 				
 				if(userNameString ==null || userNameString.equals("")){
-					Toast.makeText(this, "亲, 姓名必须完善!", 1).show();
+					Toast.makeText(this, "亲, 姓名必须完善!", Toast.LENGTH_LONG).show();
 				}else{
 					if(userSexString==null || userSexString.equals("")){
-						Toast.makeText(this, "亲, 性别必须完善!", 1).show();
+						Toast.makeText(this, "亲, 性别必须完善!", Toast.LENGTH_LONG).show();
 					}else{
 						if(birthdayString==null || birthdayString.equals("")){
-							Toast.makeText(this, "亲, 生日必须完善!", 1).show();	
+							Toast.makeText(this, "亲, 生日必须完善!", Toast.LENGTH_LONG).show();	
 						}else{
 							if(areaString==null || areaString.equals("")){
-								Toast.makeText(this, "亲, 地区必须完善!", 1).show();		
+								Toast.makeText(this, "亲, 地区必须完善!", Toast.LENGTH_LONG).show();		
 							}else{
 								if(mobileString==null || mobileString.equals("")){
-									Toast.makeText(this, "亲, 绑定手机必须完善!", 1).show();		
+									Toast.makeText(this, "亲, 绑定手机必须完善!", Toast.LENGTH_LONG).show();		
 								}else{
 									if(!(emailString==null || emailString.equals(""))){
 										if(!Validator.checkCharForEmail(emailString)){
-											Toast.makeText(this, "亲, 邮箱格式错误!", 1).show();
+											Toast.makeText(this, "亲, 邮箱格式错误!", Toast.LENGTH_LONG).show();
 											break;
 										}else{
 											userInfoResult.setEmail(emailString);
@@ -201,7 +201,7 @@ public class UserList extends Activity implements View.OnClickListener{
 										userInfoResult.setTel(telephoneString);
 									}
 									if(!(NetworkHandler.isConnect(this))){
-										Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+										Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 									}else{
 										saveUserInfo();
 									}
@@ -331,15 +331,15 @@ public class UserList extends Activity implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(Long result) {
 				if (result == -1) {
-			    	Toast.makeText(UserList.this, "亲, 当前网络不稳定，请稍后再试!", 1).show();
+			    	Toast.makeText(UserList.this, "亲, 当前网络不稳定，请稍后再试!", Toast.LENGTH_LONG).show();
 			    } else if(result == -2){
-			    	Toast.makeText(UserList.this, "亲, 您输入的邮箱已被使用!", 1).show();
+			    	Toast.makeText(UserList.this, "亲, 您输入的邮箱已被使用!", Toast.LENGTH_LONG).show();
 			    } else if(result == -3) {
-					Toast.makeText(UserList.this, "亲, 您输入的绑定手机已被使用!", 1).show();
+					Toast.makeText(UserList.this, "亲, 您输入的绑定手机已被使用!", Toast.LENGTH_LONG).show();
 				} else if(result == 0){
-					Toast.makeText(UserList.this, "亲, 编辑用户信息成功!", 1).show();
+					Toast.makeText(UserList.this, "亲, 编辑用户信息成功!", Toast.LENGTH_LONG).show();
 			    }else{
-			    	Toast.makeText(UserList.this, "亲, 当前网络不稳定，请稍后再试!", 1).show();
+			    	Toast.makeText(UserList.this, "亲, 当前网络不稳定，请稍后再试!", Toast.LENGTH_LONG).show();
 			    }
 				nh.dismissCurrentDlg();
 			}
