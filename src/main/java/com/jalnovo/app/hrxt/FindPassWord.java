@@ -72,8 +72,8 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId())
+	public void onClick(View view) {
+		switch(view.getId())
 		{
 		case R.id.bt_back:
 		{

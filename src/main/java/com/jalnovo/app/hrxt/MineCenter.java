@@ -148,9 +148,9 @@ public class MineCenter extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.bk_btn:
 			finish();
 			break;

@@ -118,9 +118,9 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		new AsyncTask<String, Integer, Long>() {
 
 			@Override
-			protected Long doInBackground(String... arg0) {
-				codeResult = nh.getcodeFromMobile(arg0[0], 2);
-				codeMobile = arg0[0].trim();
+			protected Long doInBackground(String... params) {
+				codeResult = nh.getcodeFromMobile(params[0], 2);
+				codeMobile = params[0].trim();
 				return 1L;
 			}
 

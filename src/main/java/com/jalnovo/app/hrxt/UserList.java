@@ -154,8 +154,8 @@ public class UserList extends Activity implements View.OnClickListener{
 
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View view) {
+		switch(view.getId()){
 			case R.id.bk_btn:
 				finish();
 				break;
