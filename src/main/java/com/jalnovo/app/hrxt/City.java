@@ -70,12 +70,12 @@ public class City extends Activity implements View.OnClickListener, AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> viewGroup, View view, int position,long id) {
-		TextView ib = (TextView) view.findViewById(R.id.city_id);
-		TextView it = (TextView) view.findViewById(R.id.city_name);
+		TextView cityId = (TextView) view.findViewById(R.id.city_id);
+		TextView cityName = (TextView) view.findViewById(R.id.city_name);
 		Intent to = new Intent();
 		to.putExtra("province",String.valueOf(province));
-		to.putExtra("city",ib.getText().toString());
-		to.putExtra("userValue",provinceName + "  " + it.getText().toString());
+		to.putExtra("city",cityId.getText().toString());
+		to.putExtra("userValue",provinceName + "  " + cityName.getText().toString());
 		setResult(907, to);
 		to.setClass(City.this, Province.class);
 		finish();
