@@ -153,9 +153,9 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int message = msg.what;
+			int what = msg.what;
 			int nStep = msg.getData().getInt("step", -1);
-			switch (message) {
+			switch (what) {
 			case 101: {
 				if (nStep == 0) {
 					submit.setText("获取验证码");
