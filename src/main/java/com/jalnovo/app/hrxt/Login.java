@@ -147,7 +147,6 @@ public class Login extends Activity {
 					Toast.makeText(Login.this, "亲,  当前网络不稳定，请稍后再试!", Toast.LENGTH_LONG).show();
 				}
 				nh.dismissCurrentDlg();
-				nh.dismissCurrentDlg();
 			}
 		};
 		task.execute(new String[] { name, pass });
