@@ -73,7 +73,7 @@ public class City extends Activity implements View.OnClickListener, AdapterView.
 		TextView cityId = (TextView) view.findViewById(R.id.city_id);
 		TextView cityName = (TextView) view.findViewById(R.id.city_name);
 		Intent to = new Intent();
-		to.putExtra("province",String.valueOf(province));
+		to.putExtra("province",province);
 		to.putExtra("city",cityId.getText().toString());
 		to.putExtra("userValue",provinceName + "  " + cityName.getText().toString());
 		setResult(907, to);

@@ -125,7 +125,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 						Toast.makeText(this, "亲, 两次密码输入不一致!", Toast.LENGTH_SHORT).show();
 						break;
 					}
-					updatePassWordSysAsync(upwd, String.valueOf(codeResult.getUserId()));
+					updatePassWordSysAsync(upwd, codeResult.getUserId());
 				}else{
 					Toast.makeText(this, "亲, 验证码错误!", Toast.LENGTH_SHORT).show();
 					break;

@@ -326,11 +326,8 @@ public class MineCenter extends Activity implements OnClickListener {
 	public void checkVersion() {
 		new AsyncTask<String, Integer, Long>() {
 			protected Long doInBackground(String... params) {
-				long r = 0;
-				boolean rr = NetworkHandler.getInstance().GetUpdateFromServer(
-						MineCenter.this);
-				r = rr ? 1 : 0;
-				return r;
+				return NetworkHandler.getInstance().GetUpdateFromServer(
+						MineCenter.this) ? 1L : 0L;
 			}
 
 			protected void onPostExecute(Long result) {

@@ -98,8 +98,7 @@ public class UpdatePass extends Activity {
     }
 	
 	
-	public void setUpdatePass(String param){
-	    final String pswordString = param;
+	public void setUpdatePass(String pswordString){
 	    nh.popProgress(this, R.string.l_set_updatepass);
 	    new AsyncTask<String, Integer, Long>() {
 			@Override
