@@ -43,7 +43,7 @@ public class FeedBack extends Activity {
 					if(!NetworkHandler.isConnect(FeedBack.this)){
 						 Toast.makeText(FeedBack.this,"当前网络不可用,请检查网络设置!",Toast.LENGTH_LONG).show();
 					 }else{
-						 init(content);
+						 sendFeedback(content);
 					 }
 				}
 			}
@@ -68,7 +68,7 @@ public class FeedBack extends Activity {
 		nh.SetActivityContext(this);
 	}
 
-	public void init(final String content) {
+	public void sendFeedback(final String content) {
 		nh.popProgress(FeedBack.this, R.string.feedback_submit_data);
 		AsyncTask<String, Integer, Long> ast = new AsyncTask<String, Integer, Long>(){
 
