@@ -72,8 +72,8 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId())
+	public void onClick(View view) {
+		switch(view.getId())
 		{
 		case R.id.bt_back:
 		{
@@ -125,7 +125,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 						Toast.makeText(this, "亲, 两次密码输入不一致!", Toast.LENGTH_SHORT).show();
 						break;
 					}
-					updatePassWordSysAsync(upwd, String.valueOf(codeResult.getUserId()));
+					updatePassWordSysAsync(upwd, codeResult.getUserId());
 				}else{
 					Toast.makeText(this, "亲, 验证码错误!", Toast.LENGTH_SHORT).show();
 					break;
@@ -235,7 +235,7 @@ public class FindPassWord extends Activity implements View.OnClickListener {
 				if (result==0)
 				{
 					// 重置密码成功
-					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", 0);
+					SharedPreferences pre=getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 	        		SharedPreferences.Editor edit=pre.edit();
 	        		edit.putString("pwd", passwd);
 	        		edit.putString("uid", codeResult.getUserId());

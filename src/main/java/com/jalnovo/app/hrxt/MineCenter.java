@@ -148,9 +148,9 @@ public class MineCenter extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.bk_btn:
 			finish();
 			break;
@@ -326,11 +326,8 @@ public class MineCenter extends Activity implements OnClickListener {
 	public void checkVersion() {
 		new AsyncTask<String, Integer, Long>() {
 			protected Long doInBackground(String... params) {
-				long r = 0;
-				boolean rr = NetworkHandler.getInstance().GetUpdateFromServer(
-						MineCenter.this);
-				r = rr ? 1 : 0;
-				return r;
+				return NetworkHandler.getInstance().GetUpdateFromServer(
+						MineCenter.this) ? 1L : 0L;
 			}
 
 			protected void onPostExecute(Long result) {

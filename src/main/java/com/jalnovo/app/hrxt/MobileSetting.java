@@ -118,9 +118,9 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		new AsyncTask<String, Integer, Long>() {
 
 			@Override
-			protected Long doInBackground(String... arg0) {
-				codeResult = nh.getcodeFromMobile(arg0[0], 2);
-				codeMobile = arg0[0].trim();
+			protected Long doInBackground(String... params) {
+				codeResult = nh.getcodeFromMobile(params[0], 2);
+				codeMobile = params[0].trim();
 				return 1L;
 			}
 
@@ -153,9 +153,9 @@ public class MobileSetting extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int message = msg.what;
+			int what = msg.what;
 			int nStep = msg.getData().getInt("step", -1);
-			switch (message) {
+			switch (what) {
 			case 101: {
 				if (nStep == 0) {
 					submit.setText("获取验证码");
