@@ -80,7 +80,7 @@ public class AddCar extends Activity implements View.OnClickListener{
         save_submit.setOnClickListener(this);
         
         if(!NetworkHandler.isConnect(this)) {
-        	Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+        	Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -142,91 +142,91 @@ public class AddCar extends Activity implements View.OnClickListener{
 			String initMileString = initMile.getText().toString();
 			String totalMileString = totalMile.getText().toString();
 			if(obdIdString == null || obdIdString.equals("")) {
-				Toast.makeText(this, "亲, 序列码不能为空!", 1).show();
+				Toast.makeText(this, "亲, 序列码不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(simCodePwdString != null && !simCodePwdString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 序列码密码不能为空!", 1).show();
+				Toast.makeText(this, "亲, 序列码密码不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(simCodeString != null && !simCodeString.equals("")) {
 				if(!Validator.checkCharForMobile(simCodeString)) {
-					Toast.makeText(this, "亲, 车载号码格式错误!", 1).show();
+					Toast.makeText(this, "亲, 车载号码格式错误!", Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
-				Toast.makeText(this, "亲, 车载号码不能为空!", 1).show();
+				Toast.makeText(this, "亲, 车载号码不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(carCardString != null && !carCardString.equals("")) {
 				if(!Validator.checkCharForCarCard(carCardString)) {
-					Toast.makeText(this, "亲, 车牌格式错误!", 1).show();
+					Toast.makeText(this, "亲, 车牌格式错误!", Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
-				Toast.makeText(this, "亲, 车牌不能为空!", 1).show();
+				Toast.makeText(this, "亲, 车牌不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(carModelString != null && !carModelString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 车型必须选择!", 1).show();
+				Toast.makeText(this, "亲, 车型必须选择!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(vinString != null && !vinString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 车架号不能为空!", 1).show();
+				Toast.makeText(this, "亲, 车架号不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(engineCodeString != null && !engineCodeString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 发动机号不能为空!", 1).show();
+				Toast.makeText(this, "亲, 发动机号不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(disPlayMentString != null && !disPlayMentString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 排量必须选择!", 1).show();
+				Toast.makeText(this, "亲, 排量必须选择!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(intlMileString != null && !intlMileString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 保养里程间隔不能为空!", 1).show();
+				Toast.makeText(this, "亲, 保养里程间隔不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(initMileString != null && !initMileString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 上次保养里程不能为空!", 1).show();
+				Toast.makeText(this, "亲, 上次保养里程不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(totalMileString != null && !totalMileString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 当前里程不能为空!", 1).show();
+				Toast.makeText(this, "亲, 当前里程不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(driverDateString != null && !driverDateString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 驾驶证有效日期不能为空!", 1).show();
+				Toast.makeText(this, "亲, 驾驶证有效日期不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(inspectionDateString != null && !inspectionDateString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 年检有效日期不能为空!", 1).show();
+				Toast.makeText(this, "亲, 年检有效日期不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(insuranceDateString != null && !insuranceDateString.equals("")) {
 				
 			} else {
-				Toast.makeText(this, "亲, 保险有效日期不能为空!", 1).show();
+				Toast.makeText(this, "亲, 保险有效日期不能为空!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			
@@ -245,7 +245,7 @@ public class AddCar extends Activity implements View.OnClickListener{
 			info.setDriverDate(driverDateString);
 			
 			if(!NetworkHandler.isConnect(this)) {
-	        	Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+	        	Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 	        	break;
 			}
 			saveCarInfo(info);
@@ -366,22 +366,22 @@ public class AddCar extends Activity implements View.OnClickListener{
 			protected void onPostExecute(Long result) {
 				nh.dismissCurrentDlg();
 				if (result == -1) {
-					Toast.makeText(AddCar.this, "亲, 您输入的设备序列码不存在!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 您输入的设备序列码不存在!", Toast.LENGTH_LONG).show();
 				} else if (result == -2) {
-					Toast.makeText(AddCar.this, "亲, 您输入的设备序列码已被使用!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 您输入的设备序列码已被使用!", Toast.LENGTH_LONG).show();
 				} else if (result == -3) {
-					Toast.makeText(AddCar.this, "亲, 您输入的车牌已被使用!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 您输入的车牌已被使用!", Toast.LENGTH_LONG).show();
 				} else if (result == -4) {
-					Toast.makeText(AddCar.this, "亲, 您输入的车载号码已被使用!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 您输入的车载号码已被使用!", Toast.LENGTH_LONG).show();
 				} else if (result == 0) {
-					Toast.makeText(AddCar.this, "亲, 新增车辆信息保存成功!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 新增车辆信息保存成功!", Toast.LENGTH_LONG).show();
 					Intent to = new Intent();
 					to.putExtra("typeValue", "1");
 					setResult(1000, to);
 					to.setClass(AddCar.this, CarList.class);
 					finish();
 				} else {
-					Toast.makeText(AddCar.this, "亲, 网络异常，请稍后再试!", 1).show();
+					Toast.makeText(AddCar.this, "亲, 网络异常，请稍后再试!", Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute();

@@ -56,7 +56,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 		insert_submit.setOnClickListener(this);
 		button_back.setOnClickListener(this);
 		if(!NetworkHandler.isConnect(this)){
-			Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+			Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 		}else{	
 			init();
 		}
@@ -284,12 +284,12 @@ public class Assurance extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Long result){
 				nh.dismissCurrentDlg();
 				if(result == 0){
-					Toast.makeText(Assurance.this, "亲, 保单信息删除成功!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 保单信息删除成功!", Toast.LENGTH_LONG).show();
 					init();
 				}else if(result == 1){
-					Toast.makeText(Assurance.this, "亲, 保单信息删除失败!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 保单信息删除失败!", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(Assurance.this, "亲, 当前网络不稳定, 请稍后再试!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 当前网络不稳定, 请稍后再试!", Toast.LENGTH_LONG).show();
 					
 				}
 			}
