@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -234,7 +235,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 					final Dialog dialog = new Dialog(Assurance.this);
 					Window window = dialog.getWindow();
 					window.setContentView(R.layout.messagedialog);
-					window.setBackgroundDrawable(new ColorDrawable(0));
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					android.view.WindowManager.LayoutParams lp = window.getAttributes();
 					window.setGravity(Gravity.CENTER);
 					lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

@@ -456,7 +456,7 @@ public class CarDetail extends Activity implements OnClickListener{
 				}else if(status== 0){
 					Toast.makeText(CarDetail.this, "亲, 编辑车辆信息成功!", Toast.LENGTH_LONG).show();
 					//通知车辆信息已更新
-					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", 0);
+					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
 					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("carupdatestatus", "true");
 					edit.commit();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class CarList extends Activity {
 					final Dialog dialog = new Dialog(CarList.this);
 					Window window = dialog.getWindow();
 					window.setContentView(R.layout.messagedialog);
-					window.setBackgroundDrawable(new ColorDrawable(0));
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					WindowManager.LayoutParams lp = window.getAttributes();
 					window.setGravity(Gravity.CENTER);
 					lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 		assuranceSpinner.setOnItemSelectedListener(new AssuranceSpinnerSelectedListener());
         // 显示内容
         agridview = (GridView) findViewById(R.id.agridview);
-        agridview.setSelector(new ColorDrawable(0)); 
+        agridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
         assAdapter = new AssAdapter(this,getItemsList(StringUtil.getInsurances()));
         agridview.setAdapter(assAdapter);
         
