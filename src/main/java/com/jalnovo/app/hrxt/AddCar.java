@@ -124,8 +124,8 @@ public class AddCar extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.save_submit:
 			String obdIdString = obdId.getText().toString();
 			String simCodePwdString = simCodePwd.getText().toString();

@@ -114,7 +114,7 @@ public class CarDisplayment extends Activity implements AdapterView.OnItemClickL
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView disId = (TextView) view.findViewById(R.id.car_dis_id);
 		TextView disName = (TextView) view.findViewById(R.id.car_dis_name);
 

@@ -67,7 +67,7 @@ public class CarFactory extends Activity implements AdapterView.OnItemClickListe
 	 * 选择汽车厂商
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView factoryId = (TextView) view.findViewById(R.id.car_factory_id);
 		TextView factoryName = (TextView) view.findViewById(R.id.car_factory_name);
 		Intent to = new Intent();

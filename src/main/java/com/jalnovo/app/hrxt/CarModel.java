@@ -129,10 +129,10 @@ public class CarModel extends Activity implements View.OnClickListener,AdapterVi
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		TextView modelId = (TextView) arg1.findViewById(R.id.car_model_id);
-		TextView modelName = (TextView) arg1.findViewById(R.id.car_model_name);
+		TextView modelId = (TextView) view.findViewById(R.id.car_model_id);
+		TextView modelName = (TextView) view.findViewById(R.id.car_model_name);
 		Intent to = new Intent();
 		to.putExtra("factoryId", String.valueOf(factoryId));
 		to.putExtra("modelId", modelId.getText().toString());

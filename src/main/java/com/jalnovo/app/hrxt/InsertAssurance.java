@@ -381,8 +381,8 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
         /**
          * 获取数据集中与指定索引对应的数据项
          */
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         /**
