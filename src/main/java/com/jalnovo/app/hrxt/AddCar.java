@@ -239,7 +239,7 @@ public class AddCar extends Activity implements View.OnClickListener{
 			info.setIntlMile(intlMileString);
 			info.setInitMile(initMileString);
 			info.setTotalMile(totalMileString);
-			info.setUserId(getUserId_2());
+			info.setUserId(getUid());
 			info.setInsuranceDate(insuranceDateString);
 			info.setInspectionDate(inspectionDateString);
 			info.setDriverDate(driverDateString);
@@ -349,7 +349,7 @@ public class AddCar extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	public String getUserId_2() {
+	public String getUid() {
 		return nh.getUid();
 	}
 	

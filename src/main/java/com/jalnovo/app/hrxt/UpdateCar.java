@@ -240,7 +240,7 @@ public class UpdateCar extends Activity implements View.OnClickListener {
 			carInfoResult.setIntlMile(intlMileString);
 			carInfoResult.setInitMile(initMileString);
 			carInfoResult.setTotalMile(totalMileString);
-			carInfoResult.setUserId(getUserId_2());
+			carInfoResult.setUserId(getUid());
 			carInfoResult.setInsuranceDate(insuranceDateString);
 			carInfoResult.setInspectionDate(inspectionDateString);
 			carInfoResult.setDriverDate(driverDateString);
@@ -355,7 +355,7 @@ public class UpdateCar extends Activity implements View.OnClickListener {
 	/**
 	 * 获取用户ID
 	 */
-	public String getUserId_2() {
+	public String getUid() {
 		return nh.getUid();
 	}
 	/**
