@@ -34,7 +34,7 @@ public class CarDisplayment extends Activity implements AdapterView.OnItemClickL
 	private NetworkHandler nh;
 	private TextView bk_btn;
 
-	private int count = 0;
+	private int type = 0;
 	private Handler handler;
 
 	@Override
@@ -45,7 +45,7 @@ public class CarDisplayment extends Activity implements AdapterView.OnItemClickL
 		nh = NetworkHandler.getInstance();
 		nh.SetActivityContext(this);
 
-		count = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		disListView = (ListView) findViewById(R.id.dis_listView);
 		disAdapter = new DisAdapter(this);
 

@@ -27,7 +27,7 @@ public class CarFactory extends Activity implements AdapterView.OnItemClickListe
 	private FacAdapter facAdapter;
 	private TextView button_back;
 
-	private int count = 0;
+	private int type = 0;
 
 	private Handler handler;
 
@@ -38,7 +38,7 @@ public class CarFactory extends Activity implements AdapterView.OnItemClickListe
 		nh.SetActivityContext(this);
 		setContentView(R.layout.factory_list);
 
-		count = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		button_back = (TextView) findViewById(R.id.bk_btn);
 		button_back.setOnClickListener(new View.OnClickListener() {
 
