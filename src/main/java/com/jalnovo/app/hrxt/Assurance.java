@@ -212,7 +212,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 			brandContainer.asUpdate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					InsuranceInfo insuranceInfo = (InsuranceInfo)list.get(position);
+					InsuranceInfo insuranceInfo = list.get(position);
 					Intent intent = new Intent(Assurance.this, UpdateAssurance.class); 
 					intent.putExtra("id", insuranceInfo.getId());
 					intent.putExtra("carCard", insuranceInfo.getCarCard());
@@ -236,7 +236,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 					Window window = dialog.getWindow();
 					window.setContentView(R.layout.messagedialog);
 					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					android.view.WindowManager.LayoutParams lp = window.getAttributes();
+					WindowManager.LayoutParams lp = window.getAttributes();
 					window.setGravity(Gravity.CENTER);
 					lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
 					window.setAttributes(lp);
@@ -250,7 +250,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 					submit.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							InsuranceInfo insuranceInfo = (InsuranceInfo)list.get(position);
+							InsuranceInfo insuranceInfo = list.get(position);
 							deleteAss(insuranceInfo);
 							dialog.dismiss();
 						}

@@ -321,7 +321,7 @@ public class CarList extends Activity {
 			if (typeValue != null && !typeValue.equals("")) {
 				init();
 				SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
-				android.content.SharedPreferences.Editor edit = pre.edit();
+				SharedPreferences.Editor edit = pre.edit();
 				edit.putString("carupdatestatus", "true");
 				edit.commit();
 			}
@@ -347,7 +347,7 @@ public class CarList extends Activity {
 				if (result == 0l) {
 					Toast.makeText(CarList.this, "亲, 车辆信息删除成功!", Toast.LENGTH_LONG).show();
 					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
-					android.content.SharedPreferences.Editor edit = pre.edit();
+					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("carupdatestatus", "true");
 					edit.commit();
 

@@ -300,7 +300,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 				nh.dismissCurrentDlg();
 			}
 		};
-		task.execute(new String[0]);
+		task.execute();
     }
 	
 	
