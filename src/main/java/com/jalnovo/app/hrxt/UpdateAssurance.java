@@ -345,22 +345,22 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
             this.context = context;
             mChecked = new ArrayList<Boolean>();
             String[] cins = sInsuranceInfo.getInsurances().split(",");
-            int ntemp = 0;
+            int found = 0;
             //根据已有保险项初始化选中状态
             for(int i=0;i<mImageTxt.size();i++){
             	for(int j=0; j<cins.length;j++){
             		if(mImageTxt.get(i).equals(cins[j])){
-            			ntemp = 1;
+            			found = 1;
             			break;
             		}
             	}
             	
-            	if(ntemp == 1){
+            	if(found == 1){
             		mChecked.add(true);
             	}else{
             		mChecked.add(false);
             	}
-            	ntemp = 0;
+            	found = 0;
             }
             
             mInflater = LayoutInflater.from(context);  
