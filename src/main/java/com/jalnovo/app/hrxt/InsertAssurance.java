@@ -353,18 +353,18 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 	public class AssAdapter extends BaseAdapter{
 
         // 填充数据
-        private List<String> mImageTxt;
+        private List<String> mInsurances;
         
         Context context;
         
         private LayoutInflater mInflater;
         
-        public AssAdapter(Context context, List<String> mImageTxt) {
+        public AssAdapter(Context context, List<String> mInsurances) {
             super();
-            this.mImageTxt = mImageTxt;
+            this.mInsurances = mInsurances;
             this.context = context;
             mChecked = new ArrayList<Boolean>();
-            for(int i=0;i<mImageTxt.size();i++){
+            for(int i=0;i<mInsurances.size();i++){
             	mChecked.add(false);
             }
             // 初始化布局填充器
@@ -375,7 +375,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
          * 获取适配器中数据集合的数量 
          */
         public int getCount() {
-            return mImageTxt.size() > 0 ? mImageTxt.size() : 0;
+            return mInsurances.size() > 0 ? mInsurances.size() : 0;
         }
 
         /**
@@ -407,7 +407,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
                 convertView = map.get(position);
                 holder = (GridContainer) convertView.getTag();
             }
-            holder.is_name.setText(mImageTxt.get(position));
+            holder.is_name.setText(mInsurances.get(position));
             holder.is_checkbox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	CheckBox cb = (CheckBox)v;

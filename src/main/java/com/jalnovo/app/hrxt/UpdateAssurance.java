@@ -335,21 +335,21 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
     public class AssAdapter  extends BaseAdapter {  
     	
     	private LayoutInflater  mInflater;  
-        private List<String> mImageTxt;  
+        private List<String> mInsurances;  
         HashMap<Integer, View> map = new HashMap<Integer, View>();
         Context context;
 
        
-        public AssAdapter(Context context, List<String> mImageTxt) {  
-            this.mImageTxt = mImageTxt;
+        public AssAdapter(Context context, List<String> mInsurances) {  
+            this.mInsurances = mInsurances;
             this.context = context;
             mChecked = new ArrayList<Boolean>();
             String[] cins = sInsuranceInfo.getInsurances().split(",");
             int found = 0;
             //根据已有保险项初始化选中状态
-            for(int i=0;i<mImageTxt.size();i++){
+            for(int i=0;i<mInsurances.size();i++){
             	for(int j=0; j<cins.length;j++){
-            		if(mImageTxt.get(i).equals(cins[j])){
+            		if(mInsurances.get(i).equals(cins[j])){
             			found = 1;
             			break;
             		}
@@ -369,7 +369,7 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
   
       
         public int getCount() {  
-            return mImageTxt.size() >0?mImageTxt.size():0;  
+            return mInsurances.size() >0?mInsurances.size():0;  
         }  
 
         public Object getItem(int position) {  
@@ -394,7 +394,7 @@ public class UpdateAssurance extends Activity implements View.OnClickListener {
                  gridCon=(GridContainer) view.getTag();
              }
         
-            gridCon.is_name.setText(mImageTxt.get(position));
+            gridCon.is_name.setText(mInsurances.get(position));
             if(mChecked.get(position)==true){
             	gridCon.is_checkbox.setChecked(true);
             }
