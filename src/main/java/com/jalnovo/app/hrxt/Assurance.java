@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 		insert_submit.setOnClickListener(this);
 		button_back.setOnClickListener(this);
 		if(!NetworkHandler.isConnect(this)){
-			Toast.makeText(this, "当前网络不可用,请检查网络设置!", 1).show();
+			Toast.makeText(this, "当前网络不可用,请检查网络设置!", Toast.LENGTH_LONG).show();
 		}else{	
 			init();
 		}
@@ -211,7 +212,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 			brandContainer.asUpdate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					InsuranceInfo insuranceInfo = (InsuranceInfo)list.get(position);
+					InsuranceInfo insuranceInfo = list.get(position);
 					Intent intent = new Intent(Assurance.this, UpdateAssurance.class); 
 					intent.putExtra("id", insuranceInfo.getId());
 					intent.putExtra("carCard", insuranceInfo.getCarCard());
@@ -234,8 +235,8 @@ public class Assurance extends Activity implements View.OnClickListener {
 					final Dialog dialog = new Dialog(Assurance.this);
 					Window window = dialog.getWindow();
 					window.setContentView(R.layout.messagedialog);
-					window.setBackgroundDrawable(new ColorDrawable(0));
-					android.view.WindowManager.LayoutParams lp = window.getAttributes();
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					WindowManager.LayoutParams lp = window.getAttributes();
 					window.setGravity(Gravity.CENTER);
 					lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
 					window.setAttributes(lp);
@@ -249,7 +250,7 @@ public class Assurance extends Activity implements View.OnClickListener {
 					submit.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							InsuranceInfo insuranceInfo = (InsuranceInfo)list.get(position);
+							InsuranceInfo insuranceInfo = list.get(position);
 							deleteAss(insuranceInfo);
 							dialog.dismiss();
 						}
@@ -284,12 +285,12 @@ public class Assurance extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Long result){
 				nh.dismissCurrentDlg();
 				if(result == 0){
-					Toast.makeText(Assurance.this, "亲, 保单信息删除成功!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 保单信息删除成功!", Toast.LENGTH_LONG).show();
 					init();
 				}else if(result == 1){
-					Toast.makeText(Assurance.this, "亲, 保单信息删除失败!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 保单信息删除失败!", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(Assurance.this, "亲, 当前网络不稳定, 请稍后再试!", 1).show();
+					Toast.makeText(Assurance.this, "亲, 当前网络不稳定, 请稍后再试!", Toast.LENGTH_LONG).show();
 					
 				}
 			}

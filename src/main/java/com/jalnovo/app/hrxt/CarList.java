@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class CarList extends Activity {
 					final Dialog dialog = new Dialog(CarList.this);
 					Window window = dialog.getWindow();
 					window.setContentView(R.layout.messagedialog);
-					window.setBackgroundDrawable(new ColorDrawable(0));
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					WindowManager.LayoutParams lp = window.getAttributes();
 					window.setGravity(Gravity.CENTER);
 					lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -320,7 +321,7 @@ public class CarList extends Activity {
 			if (typeValue != null && !typeValue.equals("")) {
 				init();
 				SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
-				android.content.SharedPreferences.Editor edit = pre.edit();
+				SharedPreferences.Editor edit = pre.edit();
 				edit.putString("carupdatestatus", "true");
 				edit.commit();
 			}
@@ -346,7 +347,7 @@ public class CarList extends Activity {
 				if (result == 0l) {
 					Toast.makeText(CarList.this, "亲, 车辆信息删除成功!", Toast.LENGTH_LONG).show();
 					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
-					android.content.SharedPreferences.Editor edit = pre.edit();
+					SharedPreferences.Editor edit = pre.edit();
 					edit.putString("carupdatestatus", "true");
 					edit.commit();
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 		assuranceSpinner.setOnItemSelectedListener(new AssuranceSpinnerSelectedListener());
         // 显示内容
         agridview = (GridView) findViewById(R.id.agridview);
-        agridview.setSelector(new ColorDrawable(0)); 
+        agridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
         assAdapter = new AssAdapter(this,getItemsList(StringUtil.getInsurances()));
         agridview.setAdapter(assAdapter);
         
@@ -299,7 +300,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 				nh.dismissCurrentDlg();
 			}
 		};
-		task.execute(new String[0]);
+		task.execute();
     }
 	
 	
@@ -352,18 +353,18 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
 	public class AssAdapter extends BaseAdapter{
 
         // 填充数据
-        private List<String> mImageTxt;
+        private List<String> mInsurances;
         
         Context context;
         
         private LayoutInflater mInflater;
         
-        public AssAdapter(Context context, List<String> mImageTxt) {
+        public AssAdapter(Context context, List<String> mInsurances) {
             super();
-            this.mImageTxt = mImageTxt;
+            this.mInsurances = mInsurances;
             this.context = context;
             mChecked = new ArrayList<Boolean>();
-            for(int i=0;i<mImageTxt.size();i++){
+            for(int i=0;i<mInsurances.size();i++){
             	mChecked.add(false);
             }
             // 初始化布局填充器
@@ -374,14 +375,14 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
          * 获取适配器中数据集合的数量 
          */
         public int getCount() {
-            return mImageTxt.size() > 0 ? mImageTxt.size() : 0;
+            return mInsurances.size() > 0 ? mInsurances.size() : 0;
         }
 
         /**
          * 获取数据集中与指定索引对应的数据项
          */
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         /**
@@ -406,7 +407,7 @@ public class InsertAssurance extends Activity implements View.OnClickListener{
                 convertView = map.get(position);
                 holder = (GridContainer) convertView.getTag();
             }
-            holder.is_name.setText(mImageTxt.get(position));
+            holder.is_name.setText(mInsurances.get(position));
             holder.is_checkbox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	CheckBox cb = (CheckBox)v;
