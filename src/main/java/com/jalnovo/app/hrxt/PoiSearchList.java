@@ -88,7 +88,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			mPoiAdapter = new PoiAdapter(this);
 
 			if (UsersUtil.point != null) {
-				this.SendCheckSysAsync();
+				this.SendPoiSearchAsync();
 			} else {
 				location();
 				myThread = new MyThread();
@@ -100,7 +100,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		TextView poiName = (TextView) view.findViewById(R.id.poiName);
 		TextView lat = (TextView) view.findViewById(R.id.lat);
@@ -113,7 +113,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		this.startActivityForResult(i1, 4501);
 	}
 
-	public void SendCheckSysAsync() {
+	public void SendPoiSearchAsync() {
 		nh.popProgress(this, R.string.l_location_data);
 		new AsyncTask<String, Integer, Long>() {
 			@Override
@@ -388,7 +388,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 				if (nStep == 0) {
 					nh.dismissCurrentDlg();
 					if (UsersUtil.point != null) {
-						SendCheckSysAsync();
+						SendPoiSearchAsync();
 					} else {
 						Toast.makeText(PoiSearchList.this,
 								"暂时未取得当前位置，无法查询.", Toast.LENGTH_LONG).show();
