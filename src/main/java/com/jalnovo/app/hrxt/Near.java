@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ public class Near extends Activity implements View.OnClickListener,
 				final Dialog dialog = new Dialog(Near.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.messagedialog);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -235,7 +236,7 @@ public class Near extends Activity implements View.OnClickListener,
 				final Dialog dialog = new Dialog(Near.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.messagedialog);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -305,7 +306,7 @@ public class Near extends Activity implements View.OnClickListener,
 				final Dialog dialog = new Dialog(Near.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.messagedialog);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -357,7 +358,7 @@ public class Near extends Activity implements View.OnClickListener,
 				final Dialog dialog = new Dialog(Near.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.messagedialog);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -399,7 +400,7 @@ public class Near extends Activity implements View.OnClickListener,
 			final Dialog dialog = new Dialog(Near.this);
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.messagedialog);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.setGravity(Gravity.CENTER);
 			lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -564,7 +565,7 @@ public class Near extends Activity implements View.OnClickListener,
 		final Dialog dialog = new Dialog(Near.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.versiondialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -668,7 +669,7 @@ public class Near extends Activity implements View.OnClickListener,
 		final Dialog dialog = new Dialog(Near.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -302,7 +303,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			final Dialog dialog = new Dialog(PoiSearchList.this);
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.messagedialog);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.setGravity(Gravity.CENTER);
 			lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
