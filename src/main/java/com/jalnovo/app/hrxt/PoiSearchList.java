@@ -371,7 +371,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			option.setCoorType("bd09ll");
 			option.setScanSpan(100);
 			option.disableCache(true);
-			option.setPriority(2);
+			option.setPriority(LocationClientOption.NetWorkFirst);
 			mLocClient.setLocOption(option);
 			mLocClient.requestLocation();
 		} else {
