@@ -43,7 +43,7 @@ public class PoiDriverLineMap extends Activity {
     private TextView map_type_string;
     private Button lk;
     
-    private static final GeoPoint defPoint = new GeoPoint((int) (new Double(22.529048) * 1E6),(int) (new Double(114.054909) * 1E6));//默认位置
+    private static final GeoPoint defPoint = new GeoPoint((int) (22.529048 * 1E6),(int) (114.054909 * 1E6));//默认位置
 	public GeoPoint point;
     
     @Override
