@@ -156,7 +156,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		}.execute(keyWords, UsersUtil.point.getLatitudeE6() / 1000000d + ","
 				+ UsersUtil.point.getLongitudeE6() / 1000000d, String
 				.valueOf(30000), "json", "YOUR_BAIDU_API_KEY");
-	};
+	}
 
 	@Override
 	public void onResume() {
