@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -88,7 +89,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			mPoiAdapter = new PoiAdapter(this);
 
 			if (UsersUtil.point != null) {
-				this.SendCheckSysAsync();
+				this.SendPoiSearchAsync();
 			} else {
 				location();
 				myThread = new MyThread();
@@ -100,7 +101,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		TextView poiName = (TextView) view.findViewById(R.id.poiName);
 		TextView lat = (TextView) view.findViewById(R.id.lat);
@@ -113,7 +114,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		this.startActivityForResult(i1, 4501);
 	}
 
-	public void SendCheckSysAsync() {
+	public void SendPoiSearchAsync() {
 		nh.popProgress(this, R.string.l_location_data);
 		new AsyncTask<String, Integer, Long>() {
 			@Override
@@ -155,7 +156,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 		}.execute(keyWords, UsersUtil.point.getLatitudeE6() / 1000000d + ","
 				+ UsersUtil.point.getLongitudeE6() / 1000000d, String
 				.valueOf(30000), "json", "YOUR_BAIDU_API_KEY");
-	};
+	}
 
 	@Override
 	public void onResume() {
@@ -302,7 +303,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			final Dialog dialog = new Dialog(PoiSearchList.this);
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.messagedialog);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.setGravity(Gravity.CENTER);
 			lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
@@ -370,7 +371,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 			option.setCoorType("bd09ll");
 			option.setScanSpan(100);
 			option.disableCache(true);
-			option.setPriority(2);
+			option.setPriority(LocationClientOption.NetWorkFirst);
 			mLocClient.setLocOption(option);
 			mLocClient.requestLocation();
 		} else {
@@ -388,7 +389,7 @@ public class PoiSearchList extends Activity implements AdapterView.OnItemClickLi
 				if (nStep == 0) {
 					nh.dismissCurrentDlg();
 					if (UsersUtil.point != null) {
-						SendCheckSysAsync();
+						SendPoiSearchAsync();
 					} else {
 						Toast.makeText(PoiSearchList.this,
 								"暂时未取得当前位置，无法查询.", Toast.LENGTH_LONG).show();
