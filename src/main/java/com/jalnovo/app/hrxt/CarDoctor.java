@@ -444,12 +444,12 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			
 			carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                		int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                		int position, long id) {
 
-                	TextView obdId = (TextView)arg1.findViewById(R.id.obdId);              	
+                	TextView obdId = (TextView)view.findViewById(R.id.obdId);              	
                 	currentObdString = obdId.getText().toString();
-                	setCarScreen(list.get(arg2));
+                	setCarScreen(list.get(position));
                 	carDialog.dismiss();
                 }
             });
