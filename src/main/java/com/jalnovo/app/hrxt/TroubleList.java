@@ -165,8 +165,8 @@ public class TroubleList extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.minusLin:
 			if (!obdId.equals("")) {
 				String minusTime = DateUtil.getMinusDate(qdate.getText().toString());
