@@ -300,9 +300,9 @@ public class CarAlarm extends Activity implements View.OnClickListener{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final TroubleDetailItemContainer brandContainer;
+			final AlarmItemContainer brandContainer;
 			if (convertView == null) {
-				brandContainer = new TroubleDetailItemContainer();
+				brandContainer = new AlarmItemContainer();
 				convertView = mInflater.inflate(R.layout.car_alarm_item, null);
 				
 				brandContainer.alarmType = (TextView) convertView.findViewById(R.id.alarm_type);
@@ -310,7 +310,7 @@ public class CarAlarm extends Activity implements View.OnClickListener{
 				
 				convertView.setTag(brandContainer);
 			} else {
-				brandContainer = (TroubleDetailItemContainer) convertView.getTag();
+				brandContainer = (AlarmItemContainer) convertView.getTag();
 			}
 
 			obj = (AlarmInfo) list.get(position);
@@ -322,7 +322,7 @@ public class CarAlarm extends Activity implements View.OnClickListener{
 			return convertView;
 		}
 
-		public final class TroubleDetailItemContainer {
+		public final class AlarmItemContainer {
 			TextView alarmType;
 			TextView gpsTime;
 		}
