@@ -313,7 +313,7 @@ public class CarAlarm extends Activity implements View.OnClickListener{
 				brandContainer = (AlarmItemContainer) convertView.getTag();
 			}
 
-			obj = (AlarmInfo) list.get(position);
+			obj = list.get(position);
 
 			brandContainer.alarmType.setText(obj.getAlarmName());
 			
