@@ -71,7 +71,6 @@ public class TroubleOnline extends Activity implements View.OnClickListener{
 	 };
 	
 	public void init(){
-		final NetworkHandler nh = NetworkHandler.getInstance();
 		nh.popProgress(this, R.string.l_get_troubleOnline);
 		new AsyncTask<String, Integer, Long>() {
 			@Override
