@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountApi;
 
 /**
- * The account jobs (issue 3), each from the screen the user comes from, against the server replacement. MineCenter is
+ * The account screens, each reached from the screen the user comes from, against the server replacement. MineCenter is
  * instrumented so that ExitRunner turns the logout's System.exit into a record.
  */
 @RunWith(ExitRunner.class)

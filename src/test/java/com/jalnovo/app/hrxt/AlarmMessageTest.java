@@ -14,7 +14,7 @@ import com.jalnovo.app.hrxt.util.NetworkHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 and 3: the alarm inbox reached from MyCar, and MyCar's unread badge. */
+/** The alarm inbox reached from MyCar, and MyCar's unread badge. */
 public class AlarmMessageTest extends AppTestCase {
 	private final NetworkHandler nh = NetworkHandler.getInstance();
 

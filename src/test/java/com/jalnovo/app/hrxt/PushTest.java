@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import stubserver.HrxtServer;
 import stubserver.PushStub;
 
-/** Job 1: pushes from the server are stored, notified with the remind sound, and open Main when tapped. */
+/** Pushes from the server are stored, notified with the remind sound, and open Main when tapped. */
 public class PushTest extends AppTestCase {
 	@After
 	public void stopPush() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.VersionApi;
 
-/** The version check and update download (issue 10) against the server's latest version record and its file. */
+/** The version check and update download against the server's latest version record and its file. */
 public class VersionTest extends AppTestCase {
 	private final File served = new File("stubs/stubserver/HRXT-1.1.apk");
 	private final File apk = new File(Environment.getExternalStorageDirectory(), "HRXT.apk");
