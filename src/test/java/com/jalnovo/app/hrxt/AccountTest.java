@@ -292,7 +292,7 @@ public class AccountTest extends AppTestCase {
 
 	/** Clicks the row of a province or city list that shows the name. */
 	private static void pick(Activity a, String name) {
-		ListView list = (ListView) a.findViewById(R.id.city_listView);
+		ListView list = a.findViewById(R.id.city_listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (texts(row).contains(name)) {

@@ -43,7 +43,7 @@ public class AlarmMessageTest extends AppTestCase {
 		MyCar car = myCar();
 		car.findViewById(R.id.messages).performClick();
 		final AlarmMessage inbox = started(car, AlarmMessage.class);
-		final ListView list = (ListView) inbox.findViewById(R.id.message_listView);
+		final ListView list = inbox.findViewById(R.id.message_listView);
 		waitFor(() -> list.getChildCount() == 3);
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("防盗提醒 | 2014-05-06 12:00:00 | 您好，车牌为粤B12345的车辆被非法开启 | 超速报警"));
@@ -52,11 +52,11 @@ public class AlarmMessageTest extends AppTestCase {
 		assertEquals(1, nh.getCount("8", 0));
 
 		// 选一条删除
-		final TextView clear = (TextView) inbox.findViewById(R.id.clear_messages);
+		final TextView clear = inbox.findViewById(R.id.clear_messages);
 		clear.performClick();
 		assertEquals("全选", clear.getText().toString());
 		list.getChildAt(1).findViewById(R.id.checkBox).performClick();
-		TextView submit = (TextView) inbox.findViewById(R.id.clear_submit);
+		TextView submit = inbox.findViewById(R.id.clear_submit);
 		assertEquals("删  除(1)", submit.getText().toString());
 		submit.performClick();
 		waitFor(() -> list.getChildCount() == 2);
@@ -68,7 +68,7 @@ public class AlarmMessageTest extends AppTestCase {
 		clear.performClick();
 		assertEquals("删  除(2)", submit.getText().toString());
 		submit.performClick();
-		final TextView tips = (TextView) inbox.findViewById(R.id.tips);
+		final TextView tips = inbox.findViewById(R.id.tips);
 		waitFor(() -> tips.getVisibility() == View.VISIBLE);
 		assertEquals("暂无任何提醒信息记录!", tips.getText().toString());
 		assertEquals(0, nh.getCount("7", -1));
@@ -83,14 +83,14 @@ public class AlarmMessageTest extends AppTestCase {
 		message("7", "超速报警", "您好，车牌为粤B12345的车辆超速行驶");
 		message("7", "故障提醒", "车牌为粤B12345的车辆产生了如下故障：P0300");
 		MyCar car = myCar();
-		TextView badge = (TextView) car.findViewById(R.id.noReadMessageCount);
+		TextView badge = car.findViewById(R.id.noReadMessageCount);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
 
 		car.findViewById(R.id.messages).performClick();
 		assertEquals(View.GONE, badge.getVisibility());
 		started(car, AlarmMessage.class);
-		badge = (TextView) myCar().findViewById(R.id.noReadMessageCount);
+		badge = myCar().findViewById(R.id.noReadMessageCount);
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 }

@@ -62,7 +62,7 @@ public class DoctorTest extends AppTestCase {
 
 		// 换车后检测：约6秒的检测动画，然后是读数、正常/不正常和故障码
 		d.findViewById(R.id.carselect_icon).performClick();
-		ListView cars = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
+		ListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
 		cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
 		assertEquals("粤B12345 | 距离上次检测已经3天 | ", texts(d.findViewById(R.id.carCard_string)) + texts(d.findViewById(R.id.status_string)));
 		d.findViewById(R.id.check_bt).performClick();
@@ -73,7 +73,7 @@ public class DoctorTest extends AppTestCase {
 		assertEquals("发现2个故障,P0301,P0420... (建议前往4S店检查) | ", texts(d.findViewById(R.id.status_string)));
 		assertEquals("故障项 : (检测时间: " + day(0) + " 12:35:00) | 故障码：P0301 | 故障码：P0420 | ",
 				texts(d.findViewById(R.id.faultItemLin)));
-		ListView readings = (ListView) d.findViewById(R.id.trouble_online_listView);
+		ListView readings = d.findViewById(R.id.trouble_online_listView);
 		assertEquals("检测时间 | " + day(0) + " 12:35:00 | \n故障码数 | 2 | 不正常 | \n故障码 | P0301,P0420 | \n负荷值 | 32% | 正常 | \n"
 				+ "冷却液温度 | 230℃ | 不正常 | \n发动机转速 | 780转/分钟 | 正常 | \nobd配置 | EOBD | \n", rows(readings));
 		assertEquals(day(0), prefs().getString("car_status_A1", ""));
@@ -127,7 +127,7 @@ public class DoctorTest extends AppTestCase {
 		CarDoctor d = doctor();
 		d.findViewById(R.id.cars_check).performClick();
 		TroubleOnline online = started(d, TroubleOnline.class);
-		final ListView list = (ListView) online.findViewById(R.id.trouble_online_listView);
+		final ListView list = online.findViewById(R.id.trouble_online_listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
 		assertTrue(rows(list), rows(list).contains("故障码数 | 2 | 不正常 | \n故障码 | P0301,P0420 | \n负荷值 | 32% | 正常 | \n"
 				+ "冷却液温度 | 230℃ | 不正常 | \n"));
@@ -148,14 +148,14 @@ public class DoctorTest extends AppTestCase {
 		CarDoctor d = doctor();
 		d.findViewById(R.id.faultLin).performClick();
 		final TroubleList faults = started(d, TroubleList.class);
-		final ListView list = (ListView) faults.findViewById(R.id.troubleListView);
+		final ListView list = faults.findViewById(R.id.troubleListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("P0301,P0420 | " + day(0) + " 12:30:00 | \n", rows(list));
 
 		// 记录的详情：每个故障码的释义
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		TroubleDetail detail = started(faults, TroubleDetail.class);
-		final ListView codes = (ListView) detail.findViewById(R.id.trouble_detail_listView);
+		final ListView codes = detail.findViewById(R.id.trouble_detail_listView);
 		waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 2);
 		assertTrue(rows(codes), rows(codes).startsWith("P0301 | 检测到1缸失火 | Cylinder 1 Misfire Detected | 通用 | 点火系统 | 曲轴转速"));
 		assertTrue(rows(codes), rows(codes).contains("\nP0420 | 催化转化器效率低于阈值(第1排) | "));
@@ -181,7 +181,7 @@ public class DoctorTest extends AppTestCase {
 		CarDoctor d = doctor();
 		d.findViewById(R.id.alarmLin).performClick();
 		final CarAlarm alarms = started(d, CarAlarm.class);
-		final ListView list = (ListView) alarms.findViewById(R.id.alarmListView);
+		final ListView list = alarms.findViewById(R.id.alarmListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("超速报警 | " + day(0) + " 08:25:00 | \n", rows(list));
 		alarms.findViewById(R.id.minusLin).performClick();

@@ -140,7 +140,7 @@ public class MyCarTest extends AppTestCase {
 
 		// 换车：对话框列出两辆车，选第二辆，记住所选
 		my.findViewById(R.id.carselect_icon).performClick();
-		ListView cars = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
+		ListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
 		assertEquals("粤B12345 | \n粤B67890 | \n", rows(cars));
 		cars.performItemClick(null, 1, 1);
 		screen = texts(my.getWindow().getDecorView());
@@ -201,7 +201,7 @@ public class MyCarTest extends AppTestCase {
 		my.findViewById(R.id.trackLin).performClick();
 		final CarTrip trip = started(my, CarTrip.class);
 		pin("1234");
-		final ListView list = (ListView) trip.findViewById(R.id.carlistView);
+		final ListView list = trip.findViewById(R.id.carlistView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals(day(0), text(trip, R.id.qdate));
 		assertEquals("2.4L 25.1Km 9.8L/100Km ￥:0", text(trip, R.id.totaloil) + " " + text(trip, R.id.totalmile) + " "
@@ -266,7 +266,7 @@ public class MyCarTest extends AppTestCase {
 		MyCar my = myCar();
 		my.findViewById(R.id.totalmileLin).performClick();
 		final CarMileageReport report = started(my, CarMileageReport.class);
-		final ListView list = (ListView) report.findViewById(R.id.car_listView);
+		final ListView list = report.findViewById(R.id.car_listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(month(0), text(report, R.id.qdate));
 		// 本月：每天一行(今天两次行程合成一行)，1号时昨天在上个月
@@ -310,7 +310,7 @@ public class MyCarTest extends AppTestCase {
 		MyCar my = myCar();
 		my.findViewById(R.id.remindArrowLin).performClick();
 		RemindMessage remind = started(my, RemindMessage.class);
-		final ListView list = (ListView) remind.findViewById(R.id.message_listView);
+		final ListView list = remind.findViewById(R.id.message_listView);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("驾驶证到期 | 粤B12345 | 驾驶证已于" + day(-2) + "到期 | " + day(0) + " | \n"
 				+ "保险到期 | 粤B12345 | 车辆保险将于" + day(3) + "到期, 还有3天 | " + day(0) + " | \n"
