@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,7 +84,7 @@ public class MyCarTest extends AppTestCase {
 		return my;
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -107,7 +109,7 @@ public class MyCarTest extends AppTestCase {
 			((NumberPicker) d.findViewById(R.id.day)).setValue(Integer.parseInt(date.substring(8)));
 		}
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String rows(ListView list) {
@@ -195,7 +197,7 @@ public class MyCarTest extends AppTestCase {
 		my.findViewById(R.id.trackLin).performClick();
 		CarTrip declined = started(my, CarTrip.class);
 		ShadowDialog.getLatestDialog().onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(declined.isFinishing());
 
 		my.findViewById(R.id.trackLin).performClick();

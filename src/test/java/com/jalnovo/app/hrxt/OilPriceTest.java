@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnovo.app.hrxt.model.CityInfo;
@@ -69,7 +70,7 @@ public class OilPriceTest extends AppTestCase {
 		assertEquals("返回 | 保存 | ", shown(oil));
 		oil.findViewById(R.id.save_submit).performClick();
 		assertEquals("亲, 油价不能为空", ShadowToast.getTextOfLatestToast());
-		((android.widget.EditText) oil.findViewById(R.id.price)).setText("7.5");
+		((EditText) oil.findViewById(R.id.price)).setText("7.5");
 		oil.findViewById(R.id.save_submit).performClick();
 		assertEquals("亲, 地区必须选择", ShadowToast.getTextOfLatestToast());
 		assertEquals("", app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getString("oilprice", ""));
