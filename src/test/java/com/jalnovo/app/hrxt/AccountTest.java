@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -310,7 +311,7 @@ public class AccountTest extends AppTestCase {
 
 	/** The values of the given prefs, joined by spaces. */
 	private String prefs(String... keys) {
-		SharedPreferences p = app().getSharedPreferences("com.jalnovo.app.hrxt", 0);
+		SharedPreferences p = app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
 		StringBuilder sb = new StringBuilder();
 		for (String key : keys) {
 			sb.append(sb.length() == 0 ? "" : " ").append(p.getAll().get(key));

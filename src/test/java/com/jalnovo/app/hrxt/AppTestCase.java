@@ -53,9 +53,9 @@ public abstract class AppTestCase {
 		JSONObject user = new JSONObject().put("uid", uid).put("loginname", mobile).put("mobile", mobile).put("psword", pwd)
 				.put("checkPass", "1234").put("starPhone", "");
 		server.users.put(uid, user);
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("uid", uid).putString("loginName", mobile)
-				.putString("pwd", pwd).putBoolean("isLogin", true).putString("mobile", mobile).putString("checkPass", "1234")
-				.commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("uid", uid)
+				.putString("loginName", mobile).putString("pwd", pwd).putBoolean("isLogin", true).putString("mobile", mobile)
+				.putString("checkPass", "1234").commit();
 		return user;
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CarTest extends CarsTestCase {
 	private String pref(String key) {
-		return app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getString(key, "");
+		return app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	@Test

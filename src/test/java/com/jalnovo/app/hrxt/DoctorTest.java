@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	SharedPreferences prefs() {
-		return app().getSharedPreferences("com.jalnovo.app.hrxt", 0);
+		return app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
 	}
 
 	CarDoctor doctor() throws Exception {

@@ -131,7 +131,7 @@ public class MyCarTest extends AppTestCase {
 
 		twoCars();
 		server.devices.getJSONObject("A1").getJSONArray("trips").remove(0); // 本月只算今天的两次行程(1号时昨天在上月)
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("oilprice", "7.5").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("oilprice", "7.5").commit();
 		MyCar my = myCar();
 		String screen = texts(my.getWindow().getDecorView());
 		for (String s : new String[] { "粤B12345", "车型: 大众-速腾-1.6L", "LSVAB2180E2000001", "13912340000", "已设防",
@@ -149,14 +149,14 @@ public class MyCarTest extends AppTestCase {
 		assertTrue(screen, screen.contains("粤B67890") && screen.contains("未设防") && screen.contains("0.0KM")
 				&& screen.contains("无车辆位置"));
 		assertFalse(screen, screen.contains("保险即将到期"));
-		assertEquals("B2", app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getString("selectObdId", ""));
+		assertEquals("B2", app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getString("selectObdId", ""));
 		assertEquals("粤B67890", text(myCar(), R.id.carCard_string));
 	}
 
 	@Test
 	public void positionAfterPin() throws Exception {
 		twoCars();
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("checkPass", "5678").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("checkPass", "5678").commit();
 		MyCar my = myCar();
 		my.findViewById(R.id.positionLin).performClick();
 		final MyLocationMap map = started(my, MyLocationMap.class);
@@ -168,7 +168,7 @@ public class MyCarTest extends AppTestCase {
 		assertEquals(22530000, map.point.getLatitudeE6(), 1);
 
 		// 没有定位数据的车：显示手机自己的位置；未设过密码时用1234
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("checkPass", "").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("checkPass", "").commit();
 		Location phone = new Location("gps");
 		phone.setLatitude(22.6);
 		phone.setLongitude(114.1);

@@ -167,7 +167,7 @@ public class NearTest extends AppTestCase {
 		Intent call = shadowOf(near).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel: 4001234567", call.getAction() + " " + call.getDataString());
 
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("starPhone", "075583381234").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("starPhone", "075583381234").commit();
 		near.findViewById(R.id.helpLin).performClick();
 		assertTrue(dialogTexts().startsWith("设置的4S店电话 | 075583381234"));
 		click(R.id.submit);
@@ -179,7 +179,7 @@ public class NearTest extends AppTestCase {
 	public void refusesAnUnsignedUpdateOfThisApp() throws Exception {
 		login("22", "13800000022", "pwd");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("isExit", "true").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("isExit", "true").commit();
 		main.findViewById(R.id.carsSecRelative).performClick();
 		Near near = (Near) main.getLocalActivityManager().getActivity("Near");
 		waitFor(() -> dialogTexts().contains("发现新版本 : 1.1"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class OilPriceTest extends AppTestCase {
 		assertEquals("返回 | 保存 | 广东省 | 7.35 | 7.91 | 8.56 | 7.14 | 7.35 | ", shown(oil));
 		oil.findViewById(R.id.save_submit).performClick();
 		assertEquals("亲, 油价设置保存成功!", ShadowToast.getTextOfLatestToast());
-		SharedPreferences prefs = app().getSharedPreferences("com.jalnovo.app.hrxt", 0);
+		SharedPreferences prefs = app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
 		assertEquals("7.35 广东省", prefs.getString("oilprice", "") + " " + prefs.getString("oilarea", ""));
 
 		// next time the saved area's prices are looked up again
@@ -73,6 +74,6 @@ public class OilPriceTest extends AppTestCase {
 		((EditText) oil.findViewById(R.id.price)).setText("7.5");
 		oil.findViewById(R.id.save_submit).performClick();
 		assertEquals("亲, 地区必须选择", ShadowToast.getTextOfLatestToast());
-		assertEquals("", app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getString("oilprice", ""));
+		assertEquals("", app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getString("oilprice", ""));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,16 +20,16 @@ public class StartTest extends AppTestCase {
 			guide.findViewById(R.id.indexpage).performClick();
 		}
 		Main main = started(guide, Main.class);
-		assertFalse(app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getBoolean("first_time", true));
+		assertFalse(app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getBoolean("first_time", true));
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyCar);
 		assertTrue(dialogTexts().contains("您还没有登录, 请登录后使用!"));
 
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putBoolean("isLogin", true).commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true).commit();
 		final SplashScreen again = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		started(again, Main.class);
 		assertTrue("the local db is built once, so a second start keeps the login",
-				app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getBoolean("isLogin", false));
+				app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getBoolean("isLogin", false));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class VersionTest extends AppTestCase {
 	@Test
 	public void myCarDownloadsTheNewVersionAndRefusesAnUnsignedFile() throws Exception {
 		login("2", "13800000002", "secret2");
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("isExit", "true").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("isExit", "true").commit();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		waitFor(() -> dialogTexts().contains("发现新版本 : 1.1"));
 		assertTrue(dialogTexts().contains("修正了若干问题 | 更新 | 暂不更新"));
