@@ -62,7 +62,8 @@ public class PushTest extends AppTestCase {
 		NetworkHandler.getInstance().saveUser("13800000007", "123456");// 同Login
 	}
 
-	private static String titles(List<MessageBean> list) {
+	/** One line per stored message: its type, title, content and time. */
+	private static String messages(List<MessageBean> list) {
 		StringBuilder sb = new StringBuilder();
 		for (MessageBean m : list) {
 			sb.append(m.getTypeid()).append(m.getTitle()).append(":").append(m.getContent()).append("@").append(m.getCreateDate()).append("\n");
@@ -87,7 +88,7 @@ public class PushTest extends AppTestCase {
 		// 同时到达的几条依次通知，留下的是最新的一条
 		waitFor(() -> HandleUtil.getMessageList().isEmpty() && nm.size() > 0
 				&& "超速报警".equals(nm.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
-		String stored = titles(NetworkHandler.getInstance().findAlarmMessage("7", 0, 10));
+		String stored = messages(NetworkHandler.getInstance().findAlarmMessage("7", 0, 10));
 		assertTrue(stored, stored.matches("2超速报警:您好，车牌为粤B12345的车辆超速行驶，时速128公里@.+\n"
 				+ "7防盗提醒:您好，车牌为粤B12345的车辆车门被打开@.+\n1故障提醒:车牌为粤B12345的车辆产生了如下故障：P0300@.+\n"));
 		Notification n = nm.getAllNotifications().get(0);
@@ -115,7 +116,7 @@ public class PushTest extends AppTestCase {
 				+ "5车辆非法移位报警:您好，车牌为粤B12345的车辆非法移位报警@2014-05-06 12:00:00\n"
 				+ "4车辆非法点火报警:您好，车牌为粤B12345的车辆非法点火报警@2014-05-06 12:00:00\n"
 				+ "3终端主电源欠压报警:您好，车牌为粤B12345的车辆电源欠压报警@2014-05-06 12:00:00\n",
-				titles(NetworkHandler.getInstance().findAlarmMessage("7", 0, 10)));
+				messages(NetworkHandler.getInstance().findAlarmMessage("7", 0, 10)));
 	}
 
 	@Test
