@@ -42,7 +42,7 @@ public class PlaceApi {
 		});
 		s.actions.put("oilPriceByAddress", new HrxtServer.Action() {
 			public JSONObject handle(Map<String, String> p) throws Exception {
-				String prices = data.getJSONObject("oil").optString(String.valueOf(p.get("province")), null);
+				String prices = data.getJSONObject("oil").optString(p.get("province"), null);
 				return prices == null ? HrxtServer.reply(1) : HrxtServer.reply(0, prices);
 			}
 		});

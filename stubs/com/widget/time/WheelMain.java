@@ -22,7 +22,7 @@ public class WheelMain {
 
 	private static NumberPicker find(View view, String name) {
 		int id = view.getResources().getIdentifier(name, "id", view.getContext().getPackageName());
-		return id == 0 ? null : (NumberPicker) view.findViewById(id);
+		return id == 0 ? null : view.findViewById(id);
 	}
 
 	/** month0 is 0-based, as Calendar.MONTH. */
