@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountApi;
 
 /**
- * The account jobs (issue 3), each from the screen the user comes from, against the server replacement. MineCenter is
+ * The account screens, each reached from the screen the user comes from, against the server replacement. MineCenter is
  * instrumented so that ExitRunner turns the logout's System.exit into a record.
  */
 @RunWith(ExitRunner.class)
@@ -292,7 +293,7 @@ public class AccountTest extends AppTestCase {
 
 	/** Clicks the row of a province or city list that shows the name. */
 	private static void pick(Activity a, String name) {
-		ListView list = (ListView) a.findViewById(R.id.city_listView);
+		ListView list = a.findViewById(R.id.city_listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (texts(row).contains(name)) {
@@ -310,7 +311,7 @@ public class AccountTest extends AppTestCase {
 
 	/** The values of the given prefs, joined by spaces. */
 	private String prefs(String... keys) {
-		SharedPreferences p = app().getSharedPreferences("com.jalnovo.app.hrxt", 0);
+		SharedPreferences p = app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE);
 		StringBuilder sb = new StringBuilder();
 		for (String key : keys) {
 			sb.append(sb.length() == 0 ? "" : " ").append(p.getAll().get(key));

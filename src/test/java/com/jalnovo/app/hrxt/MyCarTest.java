@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,7 +84,7 @@ public class MyCarTest extends AppTestCase {
 		return my;
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -107,7 +109,7 @@ public class MyCarTest extends AppTestCase {
 			((NumberPicker) d.findViewById(R.id.day)).setValue(Integer.parseInt(date.substring(8)));
 		}
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String rows(ListView list) {
@@ -129,7 +131,7 @@ public class MyCarTest extends AppTestCase {
 
 		twoCars();
 		server.devices.getJSONObject("A1").getJSONArray("trips").remove(0); // 本月只算今天的两次行程(1号时昨天在上月)
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("oilprice", "7.5").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("oilprice", "7.5").commit();
 		MyCar my = myCar();
 		String screen = texts(my.getWindow().getDecorView());
 		for (String s : new String[] { "粤B12345", "车型: 大众-速腾-1.6L", "LSVAB2180E2000001", "13912340000", "已设防",
@@ -140,21 +142,21 @@ public class MyCarTest extends AppTestCase {
 
 		// 换车：对话框列出两辆车，选第二辆，记住所选
 		my.findViewById(R.id.carselect_icon).performClick();
-		ListView cars = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
+		ListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.car_listView);
 		assertEquals("粤B12345 | \n粤B67890 | \n", rows(cars));
 		cars.performItemClick(null, 1, 1);
 		screen = texts(my.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("粤B67890") && screen.contains("未设防") && screen.contains("0.0KM")
 				&& screen.contains("无车辆位置"));
 		assertFalse(screen, screen.contains("保险即将到期"));
-		assertEquals("B2", app().getSharedPreferences("com.jalnovo.app.hrxt", 0).getString("selectObdId", ""));
+		assertEquals("B2", app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).getString("selectObdId", ""));
 		assertEquals("粤B67890", text(myCar(), R.id.carCard_string));
 	}
 
 	@Test
 	public void positionAfterPin() throws Exception {
 		twoCars();
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("checkPass", "5678").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("checkPass", "5678").commit();
 		MyCar my = myCar();
 		my.findViewById(R.id.positionLin).performClick();
 		final MyLocationMap map = started(my, MyLocationMap.class);
@@ -166,7 +168,7 @@ public class MyCarTest extends AppTestCase {
 		assertEquals(22530000, map.point.getLatitudeE6(), 1);
 
 		// 没有定位数据的车：显示手机自己的位置；未设过密码时用1234
-		app().getSharedPreferences("com.jalnovo.app.hrxt", 0).edit().putString("checkPass", "").commit();
+		app().getSharedPreferences("com.jalnovo.app.hrxt", Context.MODE_PRIVATE).edit().putString("checkPass", "").commit();
 		Location phone = new Location("gps");
 		phone.setLatitude(22.6);
 		phone.setLongitude(114.1);
@@ -195,13 +197,13 @@ public class MyCarTest extends AppTestCase {
 		my.findViewById(R.id.trackLin).performClick();
 		CarTrip declined = started(my, CarTrip.class);
 		ShadowDialog.getLatestDialog().onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(declined.isFinishing());
 
 		my.findViewById(R.id.trackLin).performClick();
 		final CarTrip trip = started(my, CarTrip.class);
 		pin("1234");
-		final ListView list = (ListView) trip.findViewById(R.id.carlistView);
+		final ListView list = trip.findViewById(R.id.carlistView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals(day(0), text(trip, R.id.qdate));
 		assertEquals("2.4L 25.1Km 9.8L/100Km ￥:0", text(trip, R.id.totaloil) + " " + text(trip, R.id.totalmile) + " "
@@ -266,7 +268,7 @@ public class MyCarTest extends AppTestCase {
 		MyCar my = myCar();
 		my.findViewById(R.id.totalmileLin).performClick();
 		final CarMileageReport report = started(my, CarMileageReport.class);
-		final ListView list = (ListView) report.findViewById(R.id.car_listView);
+		final ListView list = report.findViewById(R.id.car_listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(month(0), text(report, R.id.qdate));
 		// 本月：每天一行(今天两次行程合成一行)，1号时昨天在上个月
@@ -310,7 +312,7 @@ public class MyCarTest extends AppTestCase {
 		MyCar my = myCar();
 		my.findViewById(R.id.remindArrowLin).performClick();
 		RemindMessage remind = started(my, RemindMessage.class);
-		final ListView list = (ListView) remind.findViewById(R.id.message_listView);
+		final ListView list = remind.findViewById(R.id.message_listView);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("驾驶证到期 | 粤B12345 | 驾驶证已于" + day(-2) + "到期 | " + day(0) + " | \n"
 				+ "保险到期 | 粤B12345 | 车辆保险将于" + day(3) + "到期, 还有3天 | " + day(0) + " | \n"
