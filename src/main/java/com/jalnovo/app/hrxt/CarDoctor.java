@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -321,7 +322,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 		final Dialog dialog = new Dialog(CarDoctor.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager())-50;
@@ -429,7 +430,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 			final Dialog carDialog = new Dialog(CarDoctor.this);
 			Window carWindow = carDialog.getWindow();
 			carWindow.setContentView(R.layout.carsdialog);
-			carWindow.setBackgroundDrawable(new ColorDrawable(0));
+			carWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager.LayoutParams co_params = carWindow.getAttributes();
 			carWindow.setGravity(Gravity.CENTER);
 			co_params.width = Constants.getScreenWidth(getWindowManager())-50;
@@ -515,7 +516,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 				final Dialog dialog = new Dialog(CarDoctor.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.starphone);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager())-50;
@@ -630,7 +631,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 		final Dialog dialog = new Dialog(CarDoctor.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager())-50;
@@ -697,7 +698,7 @@ public class CarDoctor extends Activity implements View.OnClickListener {
 	    final Dialog dialog = new Dialog(CarDoctor.this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.versiondialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager())-50;

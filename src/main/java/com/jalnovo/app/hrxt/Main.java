@@ -3,6 +3,7 @@ package com.jalnovo.app.hrxt;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class Main extends ActivityGroup implements OnClickListener {
 		final Dialog dialog = new Dialog(this);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.messagedialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = Constants.getScreenWidth(getWindowManager()) - 50;

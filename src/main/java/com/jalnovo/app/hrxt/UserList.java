@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class UserList extends Activity implements View.OnClickListener{
 				final Dialog dialog = new Dialog(UserList.this);
 				Window window = dialog.getWindow();
 				window.setContentView(R.layout.messagedialog);
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.setGravity(Gravity.CENTER);
 				lp.width = Constants.getScreenWidth(getWindowManager()) - 50;
