@@ -72,7 +72,7 @@ public class BrandListForFourS extends Activity {
 		new AsyncTask<String,Integer,Long>(){
 			@Override
 			protected Long doInBackground(String... params) {
-				int state = nh.updateStar(params[0], "acmetrack_" + nh.getUid());
+				int state = nh.updateStar(params[0], "huaruixuntong_" + nh.getUid());
 				if(state == 0){
 					UsersUtil.userInfo.setStarPhone(params[0]);
 					SharedPreferences pre = getSharedPreferences("com.jalnovo.app.hrxt", MODE_PRIVATE);
