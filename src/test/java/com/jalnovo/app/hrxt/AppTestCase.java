@@ -8,6 +8,8 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +97,13 @@ public abstract class AppTestCase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The colour a view itself draws a quarter down its middle, 0 where it shows nothing (needs native graphics). */
+	protected static int colour(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel(v.getWidth() / 2, v.getHeight() / 4);
 	}
 
 	protected static String dialogTexts() {

@@ -6,6 +6,7 @@ import static com.jalnovo.app.hrxt.MyCarTest.rows;
 import static com.jalnovo.app.hrxt.MyCarTest.text;
 import static com.jalnovo.app.hrxt.MyCarTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.HrxtServer;
@@ -49,6 +51,7 @@ public class DoctorTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void oneKeyCheck() throws Exception {
 		CarDoctor guest = Robolectric.buildActivity(CarDoctor.class).setup().get();
 		assertTrue(dialogTexts().contains("您还没有登录, 请登录后使用!"));
@@ -69,9 +72,12 @@ public class DoctorTest extends AppTestCase {
 		d.findViewById(R.id.check_bt).performClick();
 		assertEquals("正在检测车辆...", text(d, R.id.status_string));
 		waitFor(() -> prefs().getString("car_status_A1", "").equals(day(0)));
+		assertNotEquals(0, colour(d.findViewById(R.id.checking_status)));
+		assertNotEquals(0, colour(d.findViewById(R.id.car_icon)));
 		Thread.sleep(7000); // 界面线程晚于动画结束才处理动画的消息
 		waitFor(() -> d.findViewById(R.id.onlineLin).getVisibility() == View.VISIBLE);
 		assertEquals("发现2个故障,P0301,P0420... (建议前往4S店检查) | ", texts(d.findViewById(R.id.status_string)));
+		assertNotEquals(0, colour(d.findViewById(R.id.checkover_status)));
 		assertEquals("故障项 : (检测时间: " + day(0) + " 12:35:00) | 故障码：P0301 | 故障码：P0420 | ",
 				texts(d.findViewById(R.id.faultItemLin)));
 		ListView readings = d.findViewById(R.id.trouble_online_listView);

@@ -1,6 +1,7 @@
 package com.jalnovo.app.hrxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,7 @@ public class NearTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drivingRouteToA4sShopWithSatelliteAndTraffic() throws Exception {
 		position();
 		PoiSearchList screen = search(near(), R.id.starLin);
@@ -136,10 +139,13 @@ public class NearTest extends AppTestCase {
 		assertEquals(1, view.getOverlays().size());
 		assertTrue(view.getOverlays().get(0) instanceof RouteOverlay);
 
+		int plain = colour(map.findViewById(R.id.map_type_icon)), off = colour(map.findViewById(R.id.lk));
 		map.findViewById(R.id.map_type_icon).performClick();
+		assertNotEquals(plain, colour(map.findViewById(R.id.map_type_icon)));
 		assertTrue(view.isSatellite());
 		assertEquals("地图", ((TextView) map.findViewById(R.id.map_type_string)).getText().toString());
 		map.findViewById(R.id.lk).performClick();
+		assertNotEquals(off, colour(map.findViewById(R.id.lk)));
 		assertTrue(view.isTraffic());
 		assertEquals("实时路况已开启!", ShadowToast.getTextOfLatestToast());
 		map.findViewById(R.id.map_type_icon).performClick();
